@@ -421,13 +421,13 @@ object AnalyticsTrackerUtil {
 
     @JvmStatic
     fun dequeueTrackingEvent(id: String?): TrackerEvent {
-        return AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.dequeueTrackingEvent(id!!)
+        return AnalyticsTrackerFactory.getInstance()!!.tracker!!.dequeueTrackingEvent(id!!)
     }
 
     @JvmStatic
     fun enqueueTrackingEvent(event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.enqueueTrackingEvent(event)
+            AnalyticsTrackerFactory.getInstance()!!.tracker!!.enqueueTrackingEvent(event)
         }
     }
 
@@ -460,24 +460,24 @@ object AnalyticsTrackerUtil {
 
     @JvmStatic
     fun isTrackingEventQueued(id: String?): Boolean {
-        return AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.isTrackingEventQueued(id!!)
+        return AnalyticsTrackerFactory.getInstance()!!.tracker!!.isTrackingEventQueued(id!!)
     }
 
     @JvmStatic
     fun registerPersistentProperty(propertyName: String?, propertyValue: String?) {
         if (propertyName != null && propertyValue != null) {
-            AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.registerPersistentProperty(propertyName, propertyValue)
+            AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentProperty(propertyName, propertyValue)
         }
     }
 
     @JvmStatic
     fun registerPersistentPropertyOnce(propertyName: String?, propertyValue: String?) {
-        AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.registerPersistentPropertyOnce(propertyName!!, propertyValue!!)
+        AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue!!)
     }
 
     @JvmStatic
     fun registerPersistentPropertyOnce(propertyName: String?, propertyValue: Int) {
-        AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.registerPersistentPropertyOnce(propertyName!!, propertyValue)
+        AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue)
     }
 
     @JvmStatic
@@ -520,26 +520,26 @@ object AnalyticsTrackerUtil {
         // guide id after the fallback, it is a guide download, preview download or device
         // registration event, or its guide id parses to a positive number. The named download and
         // registration events pass before any parse, so their guide id may have any form.
-        return (!TextUtils.isEmpty(event.getEventName())
-                && (TextUtils.isEmpty(guideId) || (event.getEventName().equals(EVENT_NAME_GUIDE_DOWNLOAD) || event.getEventName().equals(EVENT_NAME_PREVIEW_GUIDE_DOWNLOAD) || event.getEventName().equals(EVENT_NAME_DEVICE_REGISTERED)) || Integer.parseInt(guideId) > 0))
+        return (!TextUtils.isEmpty(event.eventName)
+                && (TextUtils.isEmpty(guideId) || (event.eventName.equals(EVENT_NAME_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_PREVIEW_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_DEVICE_REGISTERED)) || Integer.parseInt(guideId) > 0))
     }
 
     @JvmStatic
     fun trackEvent(event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.trackEvent(event)
+            AnalyticsTrackerFactory.getInstance()!!.tracker!!.trackEvent(event)
         }
     }
 
     @JvmStatic
     fun unregisterPersistentProperty(propertyName: String?) {
-        AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.unregisterPersistentProperty(propertyName!!)
+        AnalyticsTrackerFactory.getInstance()!!.tracker!!.unregisterPersistentProperty(propertyName!!)
     }
 
     @JvmStatic
     fun enqueueTrackingEvent(id: String?, event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.getTracker()!!.enqueueTrackingEvent(id!!, event)
+            AnalyticsTrackerFactory.getInstance()!!.tracker!!.enqueueTrackingEvent(id!!, event)
         }
     }
 

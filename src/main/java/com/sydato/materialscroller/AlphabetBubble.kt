@@ -103,8 +103,6 @@ class AlphabetBubble(
         // twice.
         shadowOffset = Util.dpToPx(context, 4f)
 
-        generateTextColor()
-
         val padding = Util.dpToPx(context, 24f)
         setPadding(
             /* left = */ padding,
