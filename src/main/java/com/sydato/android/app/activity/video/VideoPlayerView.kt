@@ -91,7 +91,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?)
         }
     }
 
-    private val lifeCycleObserver = object : ActivityDelegate.Observer() {
+    private val lifeCycleObserver = object : ActivityDelegate.Observer {
         override fun onSaveInstanceState(outState: Bundle) {
             super.onSaveInstanceState(outState)
             webView.saveState(outState)

@@ -1,0 +1,144 @@
+package com.sydato
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Starts one screen the way a user does (not part of the default test run):
+ *
+ *     mvn -q test -Dtest=Launch -Dactivity=<class> -Dextras=<key=value,... or a file of such lines>
+ *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;wait=<ms>"]
+ *
+ * An extra's value "@path" is read from that file; true and false become booleans. A target may
+ * end in #n for its n-th match. After the start and after each action the main looper runs and
+ * background work is given time; then the texts the screen shows are printed and a PNG of the
+ * window is written under target/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+
+    @Test
+    fun launch() {
+        val activityClass = Class.forName(System.getProperty("activity")).asSubclass(Activity::class.java)
+        val intent = Intent().putExtras(extras(System.getProperty("extras", "")))
+        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        settle()
+        for (action in System.getProperty("actions", "").split(';').filter { it.isNotBlank() }) {
+            println("> $action")
+            act(activity, action.substringBefore('='), action.substringAfter('=', ""))
+            settle()
+        }
+        report(activity)
+    }
+
+    private fun extras(spec: String): android.os.Bundle {
+        val pairs = if (spec.isNotEmpty() && File(spec).isFile) File(spec).readLines() else spec.split(',')
+        val bundle = android.os.Bundle()
+        for (pair in pairs.filter { it.contains('=') }) {
+            val key = pair.substringBefore('=').trim()
+            val value = pair.substringAfter('=').let { if (it.startsWith("@")) File(it.substring(1)).readText() else it }
+            when (value) {
+                "true", "false" -> bundle.putBoolean(key, value.toBoolean())
+                else -> bundle.putString(key, value)
+            }
+        }
+        return bundle
+    }
+
+    private fun settle() {
+        val end = System.currentTimeMillis() + System.getProperty("settle", "1500").toLong()
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun roots(activity: Activity): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }.reversed() +
+            activity.window.decorView
+
+    private fun views(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup && view !is AdapterView<*>) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String =
+        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+
+    private fun find(activity: Activity, target: String): View {
+        val name = target.substringBefore('#')
+        val index = target.substringAfter('#', "1").toInt() - 1
+        val matches = roots(activity).flatMap { views(it) }.filter {
+            it.isShown && (idName(it) == name || (it is TextView && it.text.toString() == name))
+        }.toList()
+        return matches.getOrNull(index) ?: error("no view '$target' on the screen")
+    }
+
+    private fun act(activity: Activity, verb: String, argument: String) {
+        when (verb) {
+            "click" -> find(activity, argument).let { if (!it.performClick()) it.callOnClick() }
+            "type" -> (find(activity, argument.substringBefore(':')) as EditText).setText(argument.substringAfter(':'))
+            "pick" -> {
+                val spinner = find(activity, argument.substringBefore(':')) as AdapterView<*>
+                val position = argument.substringAfter(':').toInt()
+                val row = (spinner.adapter as android.widget.SpinnerAdapter).getDropDownView(position, null, spinner as ViewGroup)
+                if (!row.hasOnClickListeners()) spinner.setSelection(position) else row.performClick()
+            }
+            "result" -> {
+                val shadow = shadowOf(activity)
+                val request = shadow.nextStartedActivityForResult ?: error("nothing waits for a result")
+                shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(argument))))
+            }
+            "load" -> { // a link followed in the page: the page engine asks the client first
+                val webView = roots(activity).flatMap { views(it) }.filterIsInstance<WebView>().first()
+                val client = shadowOf(webView).webViewClient
+                if (client.shouldOverrideUrlLoading(webView, argument)) println("  kept from the web view: $argument")
+                else { webView.loadUrl(argument); client.onPageFinished(webView, argument) }
+            }
+            "wait" -> Thread.sleep(argument.toLong())
+            else -> error("unknown action $verb")
+        }
+    }
+
+    private fun report(activity: Activity) {
+        println("== ${activity.javaClass.name}: ${activity.title}")
+        for (root in roots(activity)) for (view in views(root).filter { it.isShown }) {
+            when (view) {
+                is TextView -> if (view.text.isNotBlank()) println("  ${idName(view).ifEmpty { view.javaClass.simpleName }}: ${view.text}")
+                is WebView -> println("  ${idName(view)}: WebView at ${shadowOf(view).lastLoadedUrl}")
+                is AdapterView<*> -> println("  ${idName(view)}: ${view.javaClass.simpleName}, ${view.adapter?.count ?: 0} items" +
+                    (view.selectedItem?.let { ", selected $it" } ?: ""))
+            }
+        }
+        if (ShadowToast.shownToastCount() > 0) println("  toasts: ${ShadowToast.shownToastCount()}, latest: ${ShadowToast.getTextOfLatestToast()}")
+        generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("  started: $it ${it.extras ?: ""}") }
+
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (root in roots(activity).reversed()) root.draw(canvas)
+        val png = File("target/launch-${activity.javaClass.simpleName}.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  window: ${png.absolutePath}")
+    }
+}

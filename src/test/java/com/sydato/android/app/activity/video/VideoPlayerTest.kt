@@ -1,0 +1,112 @@
+package com.sydato.android.app.activity.video
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import com.sydato.android.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayerTest {
+
+    private val url = "https://player.example.org/watch/42"
+    private val events = mutableListOf<String>()
+
+    private fun start(): VideoPlayerActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity::class.java)
+            .putExtra(VideoPlayerActivity.EXTRA_URL, url)
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        activity.findViewById<VideoPlayerView>(R.id.videoPlayerView).registerListener(object : VideoPlayerView.VideoListener {
+            override fun onLoaded() { events.add("loaded") }
+            override fun onError() { events.add("error") }
+        })
+        return activity
+    }
+
+    private val VideoPlayerActivity.webView: WebView get() = findViewById(R.id.webView)
+    private fun VideoPlayerActivity.follow(link: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link)
+
+    @Test
+    fun playerLoadsThePageReportsReadyAndBlocksOtherHosts() {
+        val activity = start()
+        assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
+
+        assertTrue(activity.follow("gbplayer://onReady"))
+        assertEquals(listOf("loaded"), events)
+
+        assertTrue(activity.follow("https://elsewhere.example.com/page"))
+        assertEquals(activity.getString(R.string.UNSUPPORTED_FEATURE), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun linksOnTheSameHostLoadZoomIsBlockedSilentlyAndErrorsAreReported() {
+        val activity = start()
+        assertFalse(activity.follow("https://PLAYER.example.org/watch/43"))
+        assertTrue(activity.follow("https://us02web.zoom.us/j/1"))
+        assertEquals(0, ShadowToast.shownToastCount())
+        assertTrue(activity.follow("gbplayer://onError"))
+        assertEquals(listOf("error"), events)
+    }
+
+    @Test
+    fun offlineBeforeAnyPageShowsTheEmptyState() {
+        val activity = start()
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val client = shadowOf(activity.webView).webViewClient
+
+        client.onReceivedError(activity.webView, -2, "offline", url)
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyWifiView).visibility)
+        assertEquals(View.GONE, activity.webView.visibility)
+    }
+
+    @Test
+    fun offlineAfterThePageShowedKeepsThePlayer() {
+        val activity = start()
+        val client = shadowOf(activity.webView).webViewClient
+        client.onPageFinished(activity.webView, url)
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+        client.onReceivedError(activity.webView, -2, "offline", url)
+
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyWifiView).visibility)
+        assertEquals(View.VISIBLE, activity.webView.visibility)
+    }
+
+    @Test
+    fun fullScreenClientShowsAndHidesTheCustomView() {
+        val activity = start()
+        val chrome = shadowOf(activity.webView).webChromeClient as FullScreenWebChromeClient
+        val decor = activity.window.decorView as ViewGroup
+        val video = View(activity)
+        var hidden = 0
+        assertNull(chrome.defaultVideoPoster)
+
+        chrome.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden++ })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(decor, video.parent)
+        assertEquals(3846, decor.systemUiVisibility)
+        assertNotNull(chrome.defaultVideoPoster)
+
+        chrome.onHideCustomView()
+        assertNull(video.parent)
+        assertEquals(1, hidden)
+    }
+}
