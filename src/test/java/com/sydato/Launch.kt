@@ -12,10 +12,13 @@ import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import com.sydato.android.migration.MigrationDbUtils
+import com.sydato.android.persistence.GuidebookDBAdapter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -26,6 +29,7 @@ import java.io.File
  * Starts one screen the way a user does (not part of the default test run):
  *
  *     mvn -q test -Dtest=Launch -Dactivity=<class> -Dextras=<key=value,... or a file of such lines>
+ *         [-Dfill=<guide id>:<sql file>] (run into that guide's database first)
  *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;wait=<ms>"]
  *
  * An extra's value "@path" is read from that file; true and false become booleans. A target may
@@ -40,6 +44,10 @@ class Launch {
     @Test
     fun launch() {
         val activityClass = Class.forName(System.getProperty("activity")).asSubclass(Activity::class.java)
+        System.getProperty("fill")?.let { fill -> // <guide id>:<sql file>, run into the guide's database
+            val database = GuidebookDBAdapter(RuntimeEnvironment.getApplication(), fill.substringBefore(':')).open().database
+            MigrationDbUtils.executeSqlScript(database, File(fill.substringAfter(':')).readText())
+        }
         val intent = Intent().putExtras(extras(System.getProperty("extras", "")))
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
         settle()
@@ -79,11 +87,11 @@ class Launch {
 
     private fun views(view: View): Sequence<View> = sequence {
         yield(view)
-        if (view is ViewGroup && view !is AdapterView<*>) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
     }
 
     private fun idName(view: View): String =
-        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        if (view.id == View.NO_ID || view.id == 0) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
     private fun find(activity: Activity, target: String): View {
         val name = target.substringBefore('#')

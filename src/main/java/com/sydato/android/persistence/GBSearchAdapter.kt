@@ -731,16 +731,18 @@ class GBSearchAdapter {
                     // Terms that are just "..." are not highlighted.
                     if (i != "...") {
                         // Each search starts from the previous match, so terms are highlighted in
-                        // order. A hit on " term" is shifted one place forward to skip the space.
-                        boldStart = ss.indexOf(" $i", boldStart)
+                        // order. A hit on " term" or ".term" is shifted one place forward to skip
+                        // the space or the dot; then "term " and the bare term are tried.
+                        val from = boldStart
+                        boldStart = ss.indexOf(" $i", from)
                         if (boldStart == -1) {
-                            boldStart = ss.indexOf("$i ", boldStart)
-                        } else if (boldStart == -1) {
-                            boldStart = ss.indexOf("." + i, boldStart)
-                        } else if (boldStart == -1) {
-                            boldStart = ss.indexOf(i, boldStart)
-                        } else {
+                            boldStart = ss.indexOf("." + i, from)
+                        }
+                        if (boldStart != -1) {
                             boldStart += 1
+                        } else {
+                            boldStart = ss.indexOf("$i ", from)
+                            if (boldStart == -1) boldStart = ss.indexOf(i, from)
                         }
                         if (boldStart != -1) {
                             boldEnd = boldStart + i.length

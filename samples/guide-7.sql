@@ -1,0 +1,24 @@
+-- Guide 7's content, as a download would fill its database (times are the guide's local time).
+INSERT INTO guide_track (id, name, color) VALUES (1, 'Keynotes', '#1E5AA8');
+INSERT INTO guide_track (id, name, color) VALUES (2, 'Workshops', '#2E7D32');
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (101, 'Opening keynote: robots at work', 'How robots, big and small, change the factory floor.', 'Main Hall', '2027-05-04T09:00', '2027-05-04T10:00', 0);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (102, 'Robot arm workshop', 'Program a robot arm, hands on. Bring a laptop.', 'Room 2', '2027-05-04T11:00', '2027-05-04T12:30', 0);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (103, 'Closing keynote', 'What comes after the robots? A look ahead.', 'Main Hall', '2027-05-05T16:00', '2027-05-05T17:00', 0);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (104, 'Exhibition floor open', 'Meet the robot makers in Hall B.', 'Hall B', '2027-05-04T00:00', '2027-05-04T23:59', 1);
+INSERT INTO guide_event_track (event_id, track_id) VALUES (101, 1);
+INSERT INTO guide_event_track (event_id, track_id) VALUES (102, 2);
+INSERT INTO guide_event_track (event_id, track_id) VALUES (103, 1);
+INSERT INTO guide_poi_category (id, name) VALUES (11, 'Exhibitors');
+INSERT INTO guide_poi_category (id, name) VALUES (12, 'Food');
+INSERT INTO guide_poi_category (id, name) VALUES (13, 'VIP');
+INSERT INTO guide_poi (id, name, description, location, label) VALUES (201, 'Robo Arms Inc', 'Industrial robot arms.', 'Hall B', 'Booth 12');
+INSERT INTO guide_poi (id, name, description, location, label) VALUES (202, 'Robot Cafe', 'Coffee served by a robot.', 'Hall A', NULL);
+INSERT INTO guide_poi (id, name, description, location, label) VALUES (203, 'Sponsor lounge', 'Quiet room for robotics sponsors.', 'Level 3', 'Lounge');
+INSERT INTO guide_poi (id, name, description, location, label) VALUES (204, 'Robot museum', 'Old robots on show.', 'Level 1', NULL);
+INSERT INTO guide_poi_category_lookup (poi_id, poi_category_id) VALUES (201, 11);
+INSERT INTO guide_poi_category_lookup (poi_id, poi_category_id) VALUES (202, 12);
+INSERT INTO guide_poi_category_lookup (poi_id, poi_category_id) VALUES (203, 13);
+INSERT INTO gated_content (content_type, content_id, attendee_id) VALUES ('custom_list', '13', '900');
+INSERT INTO gated_content (content_type, content_id, attendee_id) VALUES ('custom_list', '31', '900');
+INSERT INTO guide_menu_item (id, name, purpose, url, rank) VALUES (1, 'Schedule', 'Schedule', 'gb://schedule', 1);
+INSERT INTO guide_menu_item (id, name, purpose, url, rank) VALUES (2, 'Exhibitors', 'Custom List', 'gb://customlist/11', 2);
