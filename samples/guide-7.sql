@@ -5,9 +5,16 @@ INSERT INTO guide_event (id, name, description, location, start_time, end_time, 
 INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (102, 'Robot arm workshop', 'Program a robot arm, hands on. Bring a laptop.', 'Room 2', '2027-05-04T11:00', '2027-05-04T12:30', 0);
 INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (103, 'Closing keynote', 'What comes after the robots? A look ahead.', 'Main Hall', '2027-05-05T16:00', '2027-05-05T17:00', 0);
 INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (104, 'Exhibition floor open', 'Meet the robot makers in Hall B.', 'Hall B', '2027-05-04T00:00', '2027-05-04T23:59', 1);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, all_day) VALUES (105, 'Late night hackathon', 'Build something by sunrise.', 'Lab 3', '2027-05-05T02:00', '2027-05-05T05:00', 0);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, ad_hoc) VALUES (106, 'Lunch with Sam', 'My own plan.', 'Food court', '2027-05-04T12:30', '2027-05-04T13:30', 1);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, registration_required, capacity, registered_count, waitlist) VALUES (107, 'Panel: future of work', 'Four makers discuss what is next.', 'Room 1', '2027-05-04T14:00', '2027-05-04T15:00', 1, 40, 40, 1);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, registration_required, capacity, registered_count, waitlist) VALUES (108, 'VIP dinner', 'Dinner with the speakers.', 'Level 3', '2027-05-04T19:00', '2027-05-04T21:00', 1, 20, 20, 0);
+INSERT INTO guide_event (id, name, description, location, start_time, end_time, registration_required, capacity, registered_count, waitlist) VALUES (109, 'Hands-on lab', 'Small groups, seats are limited.', 'Room 2', '2027-05-04T14:00', '2027-05-04T15:30', 1, 30, 10, 0);
 INSERT INTO guide_event_track (event_id, track_id) VALUES (101, 1);
 INSERT INTO guide_event_track (event_id, track_id) VALUES (102, 2);
 INSERT INTO guide_event_track (event_id, track_id) VALUES (103, 1);
+INSERT INTO guide_event_track (event_id, track_id) VALUES (105, 2);
+INSERT INTO guide_event_track (event_id, track_id) VALUES (107, 1);
 INSERT INTO guide_poi_category (id, name) VALUES (11, 'Exhibitors');
 INSERT INTO guide_poi_category (id, name) VALUES (12, 'Food');
 INSERT INTO guide_poi_category (id, name) VALUES (13, 'VIP');

@@ -30,10 +30,11 @@ import java.io.File
  *
  *     mvn -q test -Dtest=Launch -Dactivity=<class> -Dextras=<key=value,... or a file of such lines>
  *         [-Dfill=<guide id>:<sql file>] (run into that guide's database first)
- *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;wait=<ms>"]
+ *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;scroll=<id>:<n>;wait=<ms>"]
  *
- * An extra's value "@path" is read from that file; true and false become booleans. A target may
- * end in #n for its n-th match. After the start and after each action the main looper runs and
+ * An extra's value "@path" is read from that file; true and false become booleans. A target (an
+ * id or a text) may be followed by @text, to take the one in the row showing that text, and by #n
+ * for its n-th match; scroll=<list id>:<position> scrolls a list. After the start and after each action the main looper runs and
  * background work is given time; then the texts the screen shows are printed and a PNG of the
  * window is written under target/.
  */
@@ -94,10 +95,13 @@ class Launch {
         if (view.id == View.NO_ID || view.id == 0) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
     private fun find(activity: Activity, target: String): View {
-        val name = target.substringBefore('#')
+        val name = target.substringBefore('#').substringBefore('@')
         val index = target.substringAfter('#', "1").toInt() - 1
+        val near = target.substringAfter('@', "").substringBefore('#')
         val matches = roots(activity).flatMap { views(it) }.filter {
-            it.isShown && (idName(it) == name || (it is TextView && it.text.toString() == name))
+            it.isShown && (idName(it) == name || (it is TextView && it.text.toString() == name)) &&
+                (near.isEmpty() || generateSequence(it.parent as? View) { p -> p.parent as? View }.take(4)
+                    .any { p -> views(p).any { v -> v is TextView && v.text.toString() == near } })
         }.toList()
         return matches.getOrNull(index) ?: error("no view '$target' on the screen")
     }
@@ -122,6 +126,11 @@ class Launch {
                 val client = shadowOf(webView).webViewClient
                 if (client.shouldOverrideUrlLoading(webView, argument)) println("  kept from the web view: $argument")
                 else { webView.loadUrl(argument); client.onPageFinished(webView, argument) }
+            }
+            "scroll" -> when (val list = find(activity, argument.substringBefore(':'))) {
+                is androidx.recyclerview.widget.RecyclerView -> list.scrollToPosition(argument.substringAfter(':').toInt())
+                is android.widget.AbsListView -> list.setSelection(argument.substringAfter(':').toInt())
+                else -> list.scrollTo(0, argument.substringAfter(':').toInt())
             }
             "wait" -> Thread.sleep(argument.toLong())
             else -> error("unknown action $verb")

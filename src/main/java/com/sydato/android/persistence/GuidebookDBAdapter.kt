@@ -95,7 +95,10 @@ class GuidebookDBAdapter(private val context: Context, private val productIdenti
             RawSqlMigration(
                 """
                 CREATE TABLE guide_event (id INTEGER PRIMARY KEY, name TEXT NOT NULL, description TEXT,
-                    location TEXT, start_time TEXT NOT NULL, end_time TEXT, all_day INTEGER NOT NULL DEFAULT 0);
+                    location TEXT, start_time TEXT NOT NULL, end_time TEXT, all_day INTEGER NOT NULL DEFAULT 0,
+                    registration_required INTEGER NOT NULL DEFAULT 0, capacity INTEGER,
+                    registered_count INTEGER NOT NULL DEFAULT 0, waitlist INTEGER NOT NULL DEFAULT 0,
+                    ad_hoc INTEGER NOT NULL DEFAULT 0);
                 CREATE TABLE guide_track (id INTEGER PRIMARY KEY, name TEXT NOT NULL, color TEXT);
                 CREATE TABLE guide_event_track (event_id INTEGER NOT NULL, track_id INTEGER NOT NULL,
                     PRIMARY KEY (event_id, track_id));

@@ -1,0 +1,26 @@
+package com.sydato.android.app.fragment
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.sydato.android.R
+
+/**
+ * Asks before the user gives up a registration-required session's waitlist place.
+ */
+object UnwaitlistDialog {
+
+    interface Listener {
+        fun onPositive(dialog: DialogInterface?)
+        fun onNegative(dialog: DialogInterface?)
+    }
+
+    @JvmStatic
+    fun create(context: Context?, listener: Listener): AlertDialog =
+        AlertDialog.Builder(context!!)
+            .setTitle(R.string.UNWAITLIST_TITLE)
+            .setMessage(R.string.UNWAITLIST_MESSAGE)
+            .setPositiveButton(R.string.UNWAITLIST_CONFIRM) { dialog, _ -> listener.onPositive(dialog) }
+            .setNegativeButton(R.string.CANCEL) { dialog, _ -> listener.onNegative(dialog) }
+            .create()
+}
