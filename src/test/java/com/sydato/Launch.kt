@@ -131,7 +131,7 @@ class Launch {
             }
         }
         if (ShadowToast.shownToastCount() > 0) println("  toasts: ${ShadowToast.shownToastCount()}, latest: ${ShadowToast.getTextOfLatestToast()}")
-        generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("  started: $it ${it.extras ?: ""}") }
+        generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("  started: $it ${it.dataString ?: ""} ${it.extras ?: ""}") }
 
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -24,6 +24,8 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
         // set coordinates.
         val mapView: LocationViewCompat = findViewById(R.id.locationMap)
         mapView.initialize(context)
+        mapView.setOnClickListener(this)
+        findViewById<View>(R.id.detailsLocation).setOnClickListener(this)
     }
 
     override fun bindObject(data: GuideDownloadData) {
@@ -59,8 +61,8 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.locationmap -> handleMapClick()
-            R.id.details_location -> handleMapClick()
+            R.id.locationMap -> handleMapClick()
+            R.id.detailsLocation -> handleMapClick()
         }
     }
 
