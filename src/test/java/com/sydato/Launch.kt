@@ -16,21 +16,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts one screen the way a user does (not part of the default test run):
  *
  *     mvn -q test -Dtest=Launch -Dactivity=<class> -Dextras=<key=value,... or a file of such lines>
- *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;wait=<ms>"]
+ *         [-Dactions="click=<id or text>;type=<id>:<text>;pick=<id>:<position>;result=<file>;load=<url>;wait=<ms>;allow"]
+ *         [-Dqualifiers=<Robolectric qualifiers, e.g. w400dp-h4000dp for a tall screen>]
  *
  * An extra's value "@path" is read from that file; true and false become booleans. A target may
- * end in #n for its n-th match. After the start and after each action the main looper runs and
- * background work is given time; then the texts the screen shows are printed and a PNG of the
+ * end in #n for its n-th match; "allow" grants the permissions the screen last asked for, as the
+ * user's tap on the system dialog does. After the start and after each action the main looper runs and
+ * background work is given time (the screen's clock runs along); then the texts the screen shows are printed and a PNG of the
  * window is written under target/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,7 @@ class Launch {
 
     @Test
     fun launch() {
+        System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         val activityClass = Class.forName(System.getProperty("activity")).asSubclass(Activity::class.java)
         val intent = Intent().putExtras(extras(System.getProperty("extras", "")))
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
@@ -68,7 +73,7 @@ class Launch {
     private fun settle() {
         val end = System.currentTimeMillis() + System.getProperty("settle", "1500").toLong()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
@@ -83,7 +88,7 @@ class Launch {
     }
 
     private fun idName(view: View): String =
-        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        if (view.id == View.NO_ID || view.id ushr 24 == 0) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
     private fun find(activity: Activity, target: String): View {
         val name = target.substringBefore('#')
@@ -116,6 +121,12 @@ class Launch {
                 else { webView.loadUrl(argument); client.onPageFinished(webView, argument) }
             }
             "wait" -> Thread.sleep(argument.toLong())
+            "allow" -> {
+                val request = shadowOf(activity).lastRequestedPermission ?: error("no permission was asked for")
+                shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+            }
             else -> error("unknown action $verb")
         }
     }
@@ -127,7 +138,7 @@ class Launch {
                 is TextView -> if (view.text.isNotBlank()) println("  ${idName(view).ifEmpty { view.javaClass.simpleName }}: ${view.text}")
                 is WebView -> println("  ${idName(view)}: WebView at ${shadowOf(view).lastLoadedUrl}")
                 is AdapterView<*> -> println("  ${idName(view)}: ${view.javaClass.simpleName}, ${view.adapter?.count ?: 0} items" +
-                    (view.selectedItem?.let { ", selected $it" } ?: ""))
+                    (view.selectedView?.let { views(it).filterIsInstance<TextView>().firstOrNull() }?.let { ", showing ${it.text}" } ?: ""))
             }
         }
         if (ShadowToast.shownToastCount() > 0) println("  toasts: ${ShadowToast.shownToastCount()}, latest: ${ShadowToast.getTextOfLatestToast()}")
