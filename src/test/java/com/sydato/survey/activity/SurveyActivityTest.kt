@@ -12,6 +12,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sydato.BuilderApiServerProcess
 import com.sydato.rest.rest.RetrofitProvider
 import com.sydato.survey.R
 import com.sydato.survey.view.DescriptionView
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 
@@ -53,22 +53,16 @@ import java.time.Duration
 @Config(qualifiers = "w400dp-h4000dp") // tall enough for every card to be laid out
 class SurveyActivityTest {
 
-    private lateinit var server: Process
+    private lateinit var server: BuilderApiServerProcess
 
     @Before
     fun startServer() {
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
-            "stubs/server/BuilderApiServer.java", port.toString()).redirectErrorStream(true).start()
-        // The server says so once it listens.
-        assertTrue(server.inputStream.bufferedReader().readLine().startsWith("builder API stand-in"))
-        RetrofitProvider.builderApiBaseUrl = "http://localhost:$port/"
+        server = BuilderApiServerProcess()
+        RetrofitProvider.builderApiBaseUrl = server.url
     }
 
     @After
-    fun stopServer() {
-        server.destroy()
-    }
+    fun stopServer() = server.close()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(500) {
