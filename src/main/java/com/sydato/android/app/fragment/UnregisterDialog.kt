@@ -17,10 +17,13 @@ object UnregisterDialog {
 
     @JvmStatic
     fun create(context: Context?, listener: Listener): AlertDialog =
+        create(context, listener, R.string.UNREGISTER_TITLE, R.string.UNREGISTER_MESSAGE, R.string.UNREGISTER_CONFIRM)
+
+    internal fun create(context: Context?, listener: Listener, title: Int, message: Int, confirm: Int): AlertDialog =
         AlertDialog.Builder(context!!)
-            .setTitle(R.string.UNREGISTER_TITLE)
-            .setMessage(R.string.UNREGISTER_MESSAGE)
-            .setPositiveButton(R.string.UNREGISTER_CONFIRM) { dialog, _ -> listener.onPositive(dialog) }
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(confirm) { dialog, _ -> listener.onPositive(dialog) }
             .setNegativeButton(R.string.CANCEL) { dialog, _ -> listener.onNegative(dialog) }
             .create()
 }

@@ -1,7 +1,6 @@
 package com.sydato.android.app.fragment
 
 import android.content.Context
-import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.sydato.android.R
 
@@ -10,17 +9,9 @@ import com.sydato.android.R
  */
 object UnwaitlistDialog {
 
-    interface Listener {
-        fun onPositive(dialog: DialogInterface?)
-        fun onNegative(dialog: DialogInterface?)
-    }
+    interface Listener : UnregisterDialog.Listener
 
     @JvmStatic
     fun create(context: Context?, listener: Listener): AlertDialog =
-        AlertDialog.Builder(context!!)
-            .setTitle(R.string.UNWAITLIST_TITLE)
-            .setMessage(R.string.UNWAITLIST_MESSAGE)
-            .setPositiveButton(R.string.UNWAITLIST_CONFIRM) { dialog, _ -> listener.onPositive(dialog) }
-            .setNegativeButton(R.string.CANCEL) { dialog, _ -> listener.onNegative(dialog) }
-            .create()
+        UnregisterDialog.create(context, listener, R.string.UNWAITLIST_TITLE, R.string.UNWAITLIST_MESSAGE, R.string.UNWAITLIST_CONFIRM)
 }

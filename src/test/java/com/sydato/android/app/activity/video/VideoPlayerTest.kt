@@ -65,29 +65,18 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun offlineBeforeAnyPageShowsTheEmptyState() {
-        val activity = start()
-        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        val client = shadowOf(activity.webView).webViewClient
+    fun offlineShowsTheEmptyStateOnlyBeforeAPageShowed() {
+        for (pageShown in listOf(true, false)) {
+            val activity = start()
+            val client = shadowOf(activity.webView).webViewClient
+            if (pageShown) client.onPageFinished(activity.webView, url)
+            shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
-        client.onReceivedError(activity.webView, -2, "offline", url)
+            client.onReceivedError(activity.webView, -2, "offline", url)
 
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyWifiView).visibility)
-        assertEquals(View.GONE, activity.webView.visibility)
-    }
-
-    @Test
-    fun offlineAfterThePageShowedKeepsThePlayer() {
-        val activity = start()
-        val client = shadowOf(activity.webView).webViewClient
-        client.onPageFinished(activity.webView, url)
-        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-
-        client.onReceivedError(activity.webView, -2, "offline", url)
-
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyWifiView).visibility)
-        assertEquals(View.VISIBLE, activity.webView.visibility)
+            assertEquals(if (pageShown) View.GONE else View.VISIBLE, activity.findViewById<View>(R.id.emptyWifiView).visibility)
+            assertEquals(if (pageShown) View.VISIBLE else View.GONE, activity.webView.visibility)
+        }
     }
 
     @Test
