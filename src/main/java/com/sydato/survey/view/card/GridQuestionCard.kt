@@ -2,9 +2,7 @@ package com.sydato.survey.view.card
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.sydato.survey.R
@@ -29,17 +27,9 @@ class GridQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<G
             table.addView(TextView(context).also { it.text = rowChoice.text.getWithDefaultLocale() })
             val group = RadioGroup(context)
             group.orientation = RadioGroup.HORIZONTAL
-            for (column in question.columns) {
-                val button = RadioButton(context)
-                button.id = View.generateViewId()
-                button.text = column.text.getWithDefaultLocale()
-                button.tag = column.id
-                button.isEnabled = isEnabled
-                group.addView(button)
-                if (column.id == chosen[row]) group.check(button.id)
-            }
+            SingleSelectionQuestionCard.addChoiceButtons(group, question.columns, chosen[row], isEnabled)
             group.setOnCheckedChangeListener { _, checkedId ->
-                chosen[row] = group.findViewById<View>(checkedId).tag as Int
+                chosen[row] = SingleSelectionQuestionCard.choiceId(group, checkedId)
                 if (chosen.all { it != null }) {
                     onQuestionInteraction(UserAnswer(question.uuid, question.type, chosen.map { it!! }))
                 }

@@ -8,6 +8,7 @@ import android.widget.RadioGroup
 import com.sydato.survey.R
 import com.sydato.survey.model.UserAnswer
 import com.sydato.survey.model.question.MultipleChoiceListQuestion
+import com.sydato.survey.model.question.MultipleChoiceQuestion
 import com.sydato.survey.view.SurveyItemView
 
 /**
@@ -21,19 +22,30 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) :
         val group = findViewById<RadioGroup>(R.id.choices)
         group.setOnCheckedChangeListener(null)
         group.removeAllViews()
-        val chosen = viewModel.answer?.multipleChoiceAnswerIds?.firstOrNull()
-        for (choice in question.choices) {
-            val button = RadioButton(context)
-            button.id = View.generateViewId()
-            button.text = choice.text.getWithDefaultLocale()
-            button.tag = choice.id
-            button.isEnabled = isEnabled
-            group.addView(button)
-            if (choice.id == chosen) group.check(button.id)
-        }
+        addChoiceButtons(group, question.choices, viewModel.answer?.multipleChoiceAnswerIds?.firstOrNull(), isEnabled)
         group.setOnCheckedChangeListener { _, checkedId ->
-            val choiceId = group.findViewById<View>(checkedId).tag as Int
-            onQuestionInteraction(UserAnswer(question.uuid, question.type, choiceId))
+            onQuestionInteraction(UserAnswer(question.uuid, question.type, choiceId(group, checkedId)))
         }
+    }
+
+    companion object {
+        /**
+         * One radio button a choice in the group, tagged with the choice's id; the chosen one is
+         * checked.
+         */
+        internal fun addChoiceButtons(group: RadioGroup, choices: List<MultipleChoiceQuestion.Choice>, chosen: Int?, enabled: Boolean) {
+            for (choice in choices) {
+                val button = RadioButton(group.context)
+                button.id = View.generateViewId()
+                button.text = choice.text.getWithDefaultLocale()
+                button.tag = choice.id
+                button.isEnabled = enabled
+                group.addView(button)
+                if (choice.id == chosen) group.check(button.id)
+            }
+        }
+
+        /** The id of the choice whose button is checkedId. */
+        internal fun choiceId(group: RadioGroup, checkedId: Int): Int = group.findViewById<View>(checkedId).tag as Int
     }
 }
