@@ -103,12 +103,15 @@ class Launch {
         val name = target.substringBefore('#').substringBefore('@')
         val index = target.substringAfter('#', "1").toInt() - 1
         val near = target.substringAfter('@', "").substringBefore('#')
+        // With @text, only the targets whose nearest parent showing the text is closest (the row).
         val matches = roots(activity).flatMap { views(it) }.filter {
-            it.isShown && (idName(it) == name || (it is TextView && it.text.toString() == name)) &&
-                (near.isEmpty() || generateSequence(it.parent as? View) { p -> p.parent as? View }.take(4)
-                    .any { p -> views(p).any { v -> v is TextView && v.text.toString() == near } })
-        }.toList()
-        return matches.getOrNull(index) ?: error("no view '$target' on the screen")
+            it.isShown && (idName(it) == name || (it is TextView && it.text.toString() == name))
+        }.map {
+            it to if (near.isEmpty()) 0 else generateSequence(it.parent as? View) { p -> p.parent as? View }.take(4)
+                .indexOfFirst { p -> views(p).any { v -> v is TextView && v.text.toString() == near } }
+        }.filter { it.second >= 0 }.toList()
+        val closest = matches.minOfOrNull { it.second }
+        return matches.filter { it.second == closest }.getOrNull(index)?.first ?: error("no view '$target' on the screen")
     }
 
     private fun act(activity: Activity, verb: String, argument: String) {

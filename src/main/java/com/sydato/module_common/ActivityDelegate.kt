@@ -30,12 +30,7 @@ class ActivityDelegate {
         observers.add(observer)
     }
 
-    fun unregister(observer: Observer) {
-        observers.remove(observer)
-    }
-
-    // Copies, so an observer may unregister while it is being called.
-    private fun each(call: (Observer) -> Unit) = observers.toList().forEach(call)
+    private fun each(call: (Observer) -> Unit) = observers.forEach(call)
 
     fun onSaveInstanceState(outState: Bundle) = each { it.onSaveInstanceState(outState) }
 

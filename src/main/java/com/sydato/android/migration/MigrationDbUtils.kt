@@ -1,30 +1,39 @@
 package com.sydato.android.migration
 
 import android.database.sqlite.SQLiteDatabase
-import java.io.BufferedReader
 import java.io.IOException
-import java.io.StringReader
 
 object MigrationDbUtils {
 
+    private val TRIGGER = Regex("^\\s*CREATE\\s+(TEMP\\s+|TEMPORARY\\s+)?TRIGGER\\b", RegexOption.IGNORE_CASE)
+    private val TRIGGER_END = Regex("\\bEND\\s*;$", RegexOption.IGNORE_CASE)
+
     /**
-     * Runs each statement of the script in order. A statement ends with a line whose last character
-     * is ';'; blank lines and lines starting with "--" are skipped.
+     * Runs each statement of the script in order, wherever its lines break. A statement ends with
+     * a ';' outside quotes, a trigger's only with the ';' after its END; "--" comments are skipped.
      */
     @JvmStatic
     @Throws(IOException::class)
     fun executeSqlScript(db: SQLiteDatabase, sql: String) {
         val statement = StringBuilder()
-        BufferedReader(StringReader(sql)).useLines { lines ->
-            for (line in lines) {
-                val trimmed = line.trim()
-                if (trimmed.isEmpty() || trimmed.startsWith("--")) continue
-                statement.append(trimmed).append('\n')
-                if (trimmed.endsWith(";")) {
-                    db.execSQL(statement.toString())
-                    statement.setLength(0)
-                }
+        var quote: Char? = null
+        var i = 0
+        while (i < sql.length) {
+            val c = sql[i]
+            if (quote == null && sql.startsWith("--", i)) {
+                while (i < sql.length && sql[i] != '\n') i++
+                continue
             }
+            statement.append(c)
+            if (quote != null) {
+                if (c == quote) quote = null
+            } else if (c == '\'' || c == '"' || c == '`') {
+                quote = c
+            } else if (c == ';' && (!TRIGGER.containsMatchIn(statement) || TRIGGER_END.containsMatchIn(statement))) {
+                if (statement.dropLast(1).isNotBlank()) db.execSQL(statement.toString())
+                statement.setLength(0)
+            }
+            i++
         }
         if (statement.isNotBlank()) db.execSQL(statement.toString())
     }

@@ -26,7 +26,7 @@ class EventsForDateQuery(
         val args = arrayListOf(from, to, date.toString())
         var sql = "SELECT id, name, description, location, start_time, end_time, all_day, registration_required, capacity, " +
             "registered_count, waitlist, ad_hoc FROM guide_event " +
-            "WHERE ((start_time >= ? AND start_time < ?) OR (all_day = 1 AND substr(start_time, 1, 10) = ?))"
+            "WHERE ((all_day = 0 AND start_time >= ? AND start_time < ?) OR (all_day = 1 AND substr(start_time, 1, 10) = ?))"
         if (tracks != null) {
             sql += " AND id IN (SELECT event_id FROM guide_event_track WHERE track_id IN (" + tracks.joinToString(",") { "?" } + "))"
             tracks.forEach { args.add(it.toString()) }

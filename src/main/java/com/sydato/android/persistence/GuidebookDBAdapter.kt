@@ -58,8 +58,9 @@ class GuidebookDBAdapter(private val context: Context, private val productIdenti
      */
     fun newSearch(sort: Boolean, query: String, gmaps: Boolean, prepopulate: Boolean): Cursor? {
         val terms = WORD.findAll(query).joinToString(" ") { it.value + "*" }
-        if (terms.isEmpty() && !prepopulate) return null
         val conditions = ArrayList<String>()
+        // A query without words gives no rows unless the list is prepopulated.
+        if (terms.isEmpty() && !prepopulate) conditions.add("0")
         if (terms.isNotEmpty()) conditions.add("search_index MATCH ?")
         if (gmaps) conditions.add("search_index.type = 'poi'")
         val snippet = if (terms.isEmpty()) "''" else "snippet(search_index, '<b>', '</b>', '<b>...</b>', -1, 12)"
@@ -88,7 +89,7 @@ class GuidebookDBAdapter(private val context: Context, private val productIdenti
 
         /**
          * The guide database's schema; append new steps, never change a shipped one. Times are
-         * the guide's local time, yyyy-MM-ddTHH:mm. A trigger on one line is one statement.
+         * the guide's local time, yyyy-MM-ddTHH:mm.
          */
         @JvmField
         val MIGRATIONS: Array<Migration> = arrayOf(

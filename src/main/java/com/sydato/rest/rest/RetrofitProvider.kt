@@ -13,7 +13,7 @@ object RetrofitProvider {
 
     /**
      * The builder API's base URL: the system property, else the string resource
-     * builder_api_base_url that init reads. A test may set it.
+     * builder_api_base_url that init reads.
      */
     @JvmStatic
     var builderApiBaseUrl: String = "http://localhost:8080/"

@@ -14,8 +14,11 @@ class MigratorOpenHelperTest {
         CREATE TABLE note (id INTEGER PRIMARY KEY, text TEXT);
         INSERT INTO note (text) VALUES ('semi; colon');
     """.trimIndent())
-    private val second = RawSqlMigration("ALTER TABLE note ADD COLUMN pinned INTEGER DEFAULT 0;\nINSERT INTO note (text, pinned) VALUES ('two', 1);")
-    private val third = RawSqlMigration("CREATE TABLE tag (name TEXT);\nINSERT INTO tag VALUES ('new');")
+    private val second = RawSqlMigration("ALTER TABLE note ADD COLUMN pinned INTEGER DEFAULT 0; INSERT INTO note (text, pinned) VALUES ('two', 1);")
+    private val third = RawSqlMigration("""
+        CREATE TABLE tag (name TEXT); CREATE TRIGGER tag_note AFTER INSERT ON tag
+        BEGIN INSERT INTO note (text) VALUES (new.name); END; INSERT INTO tag VALUES ('new');
+    """.trimIndent())
 
     @Test
     fun createReplaysEveryMigrationAndUpgradeRunsOnlyTheNewOnes() {
@@ -31,7 +34,7 @@ class MigratorOpenHelperTest {
 
         MigratorOpenHelper(context, "notes.db", arrayOf(first, second, third)).writableDatabase.use { db ->
             assertEquals(3, db.version)
-            db.rawQuery("SELECT count(*) FROM note", null).use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
+            db.rawQuery("SELECT count(*) FROM note", null).use { it.moveToFirst(); assertEquals(3, it.getInt(0)) }
             db.rawQuery("SELECT name FROM tag", null).use { it.moveToFirst(); assertEquals("new", it.getString(0)) }
         }
     }

@@ -9,12 +9,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.sydato.android.R
+import com.sydato.android.controller.Now
 import com.sydato.android.migration.MigrationDbUtils
 import com.sydato.android.persistence.GuidebookDBAdapter
 import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter
 import com.sydato.android.schedule.fragment.ScheduleFragment
 import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.ui.component.SpaceAwareEmptyState
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -136,7 +141,24 @@ class ScheduleActivityTest {
     @Test
     fun theDayStartsAtTheHourOffsetAndTracksLimitIt() {
         assertEquals(listOf("Closing keynote"), start("2027-05-05").titles())
+        // An all-day event belongs to its own date only, though its 00:00 start lies in the day before.
+        GuidebookDBAdapter(RuntimeEnvironment.getApplication(), "7").open().database.execSQL("INSERT INTO guide_event " +
+            "(id, name, start_time, end_time, all_day) VALUES (110, 'Demo day', '2027-05-05T00:00', '2027-05-05T23:59', 1)")
+        assertEquals(listOf("Demo day", "Closing keynote"), start("2027-05-05").titles())
+        assertFalse("Demo day" in start("2027-05-04").titles())
         assertEquals(listOf("Robot arm workshop", "Late night hackathon"), start("2027-05-04", "tracks" to "2").titles())
+    }
+
+    @Test
+    fun todayScrollsToTheFirstTimedSessionThatHasNotEnded() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2027, 5, 4, 10, 30, DateTimeZone.forID("America/New_York")).millis)
+        try {
+            val activity = start("2027-05-04")
+            assertEquals(2, activity.adapter.getNowPosition())
+            assertFalse(Now.isNowTimePending(LocalDate(2027, 5, 4)))
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     @Test

@@ -98,6 +98,10 @@ class SearchActivityTest {
         assertEquals("Robot", details.substring(details.getSpanStart(span), details.getSpanEnd(span)))
         val keynotes = list.adapter.getView(list.headerViewsCount + 4, null, FrameLayout(activity))
         assertEquals("Keynotes", keynotes.findViewById<TextView>(R.id.searchDividerTitle).text.toString())
+
+        // Clearing the box clears the list.
+        assertEquals(emptyList<GBObject>(), activity.search(""))
+        assertEquals("0 results for \"\"", activity.findViewById<TextView>(R.id.searchResultsHeaderTitle).text.toString())
     }
 
     @Test

@@ -82,10 +82,10 @@ class ScheduleAdapter(
     /** The text to show for a tap on a row that can't be added; 0 when there is none. */
     fun getItemClickToastMessage(position: Int): Int = if (isCheckItemAllowed(position)) 0 else R.string.SCHEDULE_SESSION_FULL
 
-    /** The first row that has not ended yet; 0 when there is none. */
+    /** The first timed row that has not ended yet; 0 when there is none. */
     fun getNowPosition(): Int {
         val now = DateTime.now(dateTimeZone)
-        val position = rowData.indexOfFirst { (it.guideEvent.endDate ?: it.guideEvent.startDate)?.isAfter(now) == true }
+        val position = rowData.indexOfFirst { !it.guideEvent.allDay && (it.guideEvent.endDate ?: it.guideEvent.startDate)?.isAfter(now) == true }
         return if (position < 0) 0 else position
     }
 

@@ -26,20 +26,15 @@ import org.robolectric.shadows.ShadowToast
 class VideoPlayerTest {
 
     private val url = "https://player.example.org/watch/42"
-    private val events = mutableListOf<String>()
 
     private fun start(): VideoPlayerActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity::class.java)
             .putExtra(VideoPlayerActivity.EXTRA_URL, url)
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
-        activity.findViewById<VideoPlayerView>(R.id.videoPlayerView).registerListener(object : VideoPlayerView.VideoListener {
-            override fun onLoaded() { events.add("loaded") }
-            override fun onError() { events.add("error") }
-        })
-        return activity
+        return Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
     }
 
     private val VideoPlayerActivity.webView: WebView get() = findViewById(R.id.webView)
+    private val VideoPlayerActivity.progress: View get() = findViewById(R.id.progress)
     private fun VideoPlayerActivity.follow(link: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link)
 
     @Test
@@ -47,8 +42,9 @@ class VideoPlayerTest {
         val activity = start()
         assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
 
+        assertEquals(View.VISIBLE, activity.progress.visibility)
         assertTrue(activity.follow("gbplayer://onReady"))
-        assertEquals(listOf("loaded"), events)
+        assertEquals(View.GONE, activity.progress.visibility)
 
         assertTrue(activity.follow("https://elsewhere.example.com/page"))
         assertEquals(activity.getString(R.string.UNSUPPORTED_FEATURE), ShadowToast.getTextOfLatestToast())
@@ -61,7 +57,8 @@ class VideoPlayerTest {
         assertTrue(activity.follow("https://us02web.zoom.us/j/1"))
         assertEquals(0, ShadowToast.shownToastCount())
         assertTrue(activity.follow("gbplayer://onError"))
-        assertEquals(listOf("error"), events)
+        assertEquals(View.GONE, activity.progress.visibility)
+        assertEquals(activity.getString(R.string.VIDEO_CANNOT_PLAY), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
