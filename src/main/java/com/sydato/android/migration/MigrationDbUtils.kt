@@ -1,7 +1,6 @@
 package com.sydato.android.migration
 
 import android.database.sqlite.SQLiteDatabase
-import java.io.IOException
 
 object MigrationDbUtils {
 
@@ -13,7 +12,6 @@ object MigrationDbUtils {
      * a ';' outside quotes, a trigger's only with the ';' after its END; "--" comments are skipped.
      */
     @JvmStatic
-    @Throws(IOException::class)
     fun executeSqlScript(db: SQLiteDatabase, sql: String) {
         val statement = StringBuilder()
         var quote: Char? = null

@@ -53,13 +53,12 @@ class GuidebookDBAdapter(private val context: Context, private val productIdenti
      * prefix, with columns type, name, snippet (the match marked <b>..</b>), catOrTrack (the
      * "|"-joined track ids of an event, "" for none; the category ids of a POI, null for none),
      * obj_id, location, label, startTime, endTime and allday. gmaps keeps POIs only; sort orders
-     * by type and name; prepopulate lists everything for a query without words. Null when there
-     * is nothing to search for.
+     * by type and name; prepopulate lists everything for a query without words, which otherwise
+     * gives no rows.
      */
     fun newSearch(sort: Boolean, query: String, gmaps: Boolean, prepopulate: Boolean): Cursor? {
         val terms = WORD.findAll(query).joinToString(" ") { it.value + "*" }
         val conditions = ArrayList<String>()
-        // A query without words gives no rows unless the list is prepopulated.
         if (terms.isEmpty() && !prepopulate) conditions.add("0")
         if (terms.isNotEmpty()) conditions.add("search_index MATCH ?")
         if (gmaps) conditions.add("search_index.type = 'poi'")
