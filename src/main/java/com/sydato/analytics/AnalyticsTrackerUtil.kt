@@ -519,9 +519,10 @@ object AnalyticsTrackerUtil {
         // An event is tracked only if it has a non-empty name and one of these holds: it has no
         // guide id after the fallback, it is a guide download, preview download or device
         // registration event, or its guide id parses to a positive number. The named download and
-        // registration events pass before any parse, so their guide id may have any form.
+        // registration events pass before any parse, so their guide id may have any form; any other
+        // event whose guide id is not a number is not tracked.
         return (!TextUtils.isEmpty(event.eventName)
-                && (TextUtils.isEmpty(guideId) || (event.eventName.equals(EVENT_NAME_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_PREVIEW_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_DEVICE_REGISTERED)) || Integer.parseInt(guideId) > 0))
+                && (TextUtils.isEmpty(guideId) || (event.eventName.equals(EVENT_NAME_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_PREVIEW_GUIDE_DOWNLOAD) || event.eventName.equals(EVENT_NAME_DEVICE_REGISTERED)) || (guideId?.toIntOrNull() ?: 0) > 0))
     }
 
     @JvmStatic

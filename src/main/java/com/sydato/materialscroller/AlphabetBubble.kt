@@ -51,14 +51,15 @@ class AlphabetBubble(
 
     /**
      * Sets the bubble text to the category of the first fully visible item. The position is -1
-     * when no item is fully visible, and then the previous text is kept.
+     * when no item is fully visible, and then the previous text is kept, as it is when the
+     * adapter is no CategoryProvider.
      */
     private val onScrollListener = object : RecyclerView.OnScrollListener() {
         private var position: Int = 0
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             position = layoutManager!!.findFirstCompletelyVisibleItemPosition()
             if (position >= 0) {
-                text = provider!!.getCategoryForPosition(position)
+                provider?.let { text = it.getCategoryForPosition(position) }
             }
         }
     }
@@ -66,15 +67,15 @@ class AlphabetBubble(
     init {
         val attributes = context.obtainStyledAttributes(set, R.styleable.AlphabetBubble)
         try {
-            // -1 marks a missing attribute, which falls back to the theme accent.
+            // A missing attribute falls back to the theme accent.
             bubbleColor = attributes.getColor(R.styleable.AlphabetScroller_bubbleColor, -1)
-            if (bubbleColor == -1) {
+            if (!attributes.hasValue(R.styleable.AlphabetScroller_bubbleColor)) {
                 bubbleColor = Util.getThemeColorAccent(context)
             }
 
-            // -1 here means the text color is chosen from the bubble's brightness instead.
+            // Without the attribute the text color is chosen from the bubble's brightness instead.
             val textColor = attributes.getColor(R.styleable.AlphabetScroller_bubbleTextColor, -1)
-            if (textColor == -1) {
+            if (!attributes.hasValue(R.styleable.AlphabetScroller_bubbleTextColor)) {
                 generateTextColor()
             } else {
                 setTextColor(textColor)
@@ -251,13 +252,13 @@ class AlphabetBubble(
     }
 
     fun setRecyclerView(recyclerView: RecyclerView) {
+        // The old list's listener is removed so only one list drives the bubble.
+        detach()
         this.recyclerView = recyclerView
         // The adapter must have a LinearLayoutManager or none. Any other type makes this cast
         // throw.
         layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-        if (recyclerView.adapter is CategoryProvider) {
-            provider = recyclerView.adapter as CategoryProvider
-        }
+        provider = recyclerView.adapter as? CategoryProvider
         this.recyclerView!!.addOnScrollListener(onScrollListener)
     }
 

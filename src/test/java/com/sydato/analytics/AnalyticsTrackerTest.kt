@@ -58,6 +58,7 @@ class AnalyticsTrackerTest {
         AnalyticsTrackerUtil.trackEvent(event("C", "guide_id" to "0", "origin_guide_id" to "-5"))
         AnalyticsTrackerUtil.trackEvent(event(AnalyticsTrackerUtil.EVENT_NAME_GUIDE_DOWNLOAD, "guide_id" to "abc"))
         AnalyticsTrackerUtil.trackEvent(event("", "guide_id" to "5"))
+        AnalyticsTrackerUtil.trackEvent(event("D", "guide_id" to "abc"))
 
         assertEquals(listOf("A", "B", "GuideDownload"), logged().map { it.lines().first().removePrefix("Event: ") })
     }

@@ -66,5 +66,25 @@ class AlphabetScrollerTest {
 
         touch(track, MotionEvent.ACTION_UP, track.height / 2f)
         assertEquals(View.GONE, bubble.visibility)
+
+        // A list whose adapter gives no categories scrolls without a bubble text.
+        val plain = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = 50
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                    object : RecyclerView.ViewHolder(TextView(parent.context).apply { height = 100 }) {}
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            }
+        }
+        val plainScroller = AlphabetScroller(activity, null)
+        activity.setContentView(FrameLayout(activity).apply {
+            addView(plain, FrameLayout.LayoutParams(-1, -1))
+            addView(plainScroller, FrameLayout.LayoutParams(-1, -1))
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        plainScroller.setRecyclerView(plain)
+        plain.scrollBy(0, 500)
+        assertEquals("", (0 until plainScroller.childCount).map { plainScroller.getChildAt(it) }.filterIsInstance<AlphabetBubble>().single().text.toString())
     }
 }

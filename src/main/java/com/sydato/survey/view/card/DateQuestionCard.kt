@@ -138,12 +138,14 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
     /**
      * month is 0-based, as Calendar uses. The day is set to 1 first so that setting the month
      * cannot roll over; for example, the 31st moved into February would spill into March. The year
-     * is the current one, so February follows this year's leap rule.
+     * is the selected one, or the current one until a year is picked, so February follows that
+     * year's leap rule.
      */
     private fun getDaysForMonth(month: Int): ArrayList<String> {
         val calendar = Calendar.getInstance()
         val days = ArrayList<String>()
         calendar.set(Calendar.DAY_OF_MONTH, 1)
+        if (selectedYear != NOT_SELECTED) calendar.set(Calendar.YEAR, selectedYear)
         calendar.set(Calendar.MONTH, month)
         val maxValue = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         for (i in 0 until maxValue) {
@@ -282,6 +284,8 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
     private fun setAdapterDay(month: Int) {
         val items = getDaysForMonth(month)
         adapterDay = DropdownDateAdapter(context, items, TYPE_DATE_DAY, this)
+        // A day past the end of the new month (the 31st, then February) becomes its last day.
+        selectedDay = minOf(selectedDay, items.size)
 
         if (findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1) != null) {
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).adapter = adapterDay
@@ -348,6 +352,8 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
                 }
                 // The inverse of the position math in selectDate, so position 1 gives 1900.
                 selectedYear = value + 1900 - 1
+                // February's length follows the year.
+                if (selectedMonth != NOT_SELECTED) setAdapterDay(selectedMonth - 1)
             }
             else -> {
             }
@@ -374,7 +380,7 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
             setUserAnswer()
         }
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
         if (!viewModel.isAnswered) {
             return

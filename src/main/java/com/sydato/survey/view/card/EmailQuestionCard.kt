@@ -60,6 +60,9 @@ constructor(
 
     override fun bindObject(question: EmailQuestion) {
         super.bindObject(question)
+        // A rebind takes the watcher off first, so filling the entry reports nothing and the
+        // watcher is added back once.
+        findViewById<TextFieldBoxEditText>(R.id.entry).removeTextChangedListener(textWatcher)
 
         // Both the editable entry and the read-only answer text are filled, so whichever one is
         // shown stays current. The !! assumes isAnswered means an answer exists.
@@ -74,10 +77,10 @@ constructor(
         findViewById<TextFieldBoxEditText>(R.id.entry).setSingleLine()
         findViewById<TextFieldBoxEditText>(R.id.entry).height = context.resources.getDimension(R.dimen.survey_email_edittext_height).toInt()
 
-        // When answers are being viewed, the root is disabled and the entry is swapped for the
+        // When answers are being viewed, the card is disabled and the entry is swapped for the
         // read-only answer text.
         if (getViewModel().isViewingAnswersKey) {
-            this.rootView.isEnabled = false
+            this.isEnabled = false
             findViewById<TextFieldBoxEditText>(R.id.entry).visibility = View.GONE
             findViewById<TextView>(R.id.answer).visibility = View.VISIBLE
         }

@@ -81,9 +81,9 @@ class PhotoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
             PermissionsUtil.showCameraRequest(context as Activity)
         }
 
-        // No album and no stored answer means nothing has been uploaded yet, so an album is
-        // created now without opening the picker.
-        if (viewModel.answer?.album == null && viewModel.answer?.answer.isNullOrEmpty()){
+        // No album (or album 0) and no stored answer means nothing has been uploaded yet, so an
+        // album is created now without opening the picker.
+        if ((viewModel.answer?.album ?: 0) == 0 && viewModel.answer?.answer.isNullOrEmpty()){
             createAlbumId(false)
         }else {
             // An album of 0 counts as absent; the album id then comes from the answer string,

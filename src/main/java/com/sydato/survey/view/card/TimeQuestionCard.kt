@@ -250,7 +250,7 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
         setTimeView(question)
         if (viewModel.isAnswered) setUserAnswer()
         // When viewing the answer key, the card is shown but cannot be edited.
-        if (viewModel.isViewingAnswersKey) rootView.isEnabled = false
+        if (viewModel.isViewingAnswersKey) isEnabled = false
         if(!viewModel.isAnswered) {
 
         }

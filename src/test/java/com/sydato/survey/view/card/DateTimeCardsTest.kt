@@ -5,13 +5,17 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
+import com.google.gson.Gson
 import com.sydato.models.TranslatableField
 import com.sydato.module_common.activity.ObservableActivity
+import com.sydato.persistence.util.GlobalsUtil
 import com.sydato.survey.R
 import com.sydato.survey.adapter.DropdownDateAdapter
 import com.sydato.survey.adapter.DropdownTimeAdapter
 import com.sydato.survey.model.SurveyItemViewModel
+import com.sydato.survey.model.UserAnswer
 import com.sydato.survey.model.question.DateQuestion
+import com.sydato.survey.model.question.PhotoQuestion
 import com.sydato.survey.model.question.TimeQuestion
 import com.sydato.survey.view.SurveyItemView
 import org.junit.Assert.assertEquals
@@ -57,6 +61,24 @@ class DateTimeCardsTest {
 
         val again = card<DateQuestionCard, DateQuestion>(R.layout.question_card_date, question)
         assertEquals(listOf(3, 7, 125), listOf(R.id.dropdownSpinnerMonth, R.id.dropdownSpinnerDayType2, R.id.dropdownSpinnerYear2).map { again.position(it) })
+    }
+
+    @Test
+    fun dateCardKeepsTheDayInsideTheChosenMonth() {
+        val question = DateQuestion(1, 1, "q", "date", text, true, 0, "month_day_year")
+        val card = card<DateQuestionCard, DateQuestion>(R.layout.question_card_date, question)
+        card.pick(R.id.dropdownSpinnerDayType1, 31)
+        card.pick(R.id.dropdownSpinnerYear2, 2023 - 1900 + 1)
+        card.pick(R.id.dropdownSpinnerMonth, 2)
+        assertEquals("02/28/2023", viewModels["q"]!!.answer!!.answer)
+    }
+
+    @Test
+    fun photoCardWithAnEmptyStoredAlbumMakesANewOne() {
+        GlobalsUtil.GUIDE_ID = "7"
+        viewModels["q"] = SurveyItemViewModel().apply { answer = Gson().fromJson("""{"album": 0, "answer": null}""", UserAnswer::class.java) }
+        val card = card<PhotoQuestionCard, PhotoQuestion>(R.layout.question_card_photo, PhotoQuestion(1, 1, "q", "photo", text, true, 0).apply { questionNumber = "1" })
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.progress).visibility)
     }
 
     @Test
