@@ -100,6 +100,8 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
             val latLng = LatLng(lat, lon)
             val markerOptions = MarkerOptions()
             markerOptions.a(latLng)
+            // The old pin goes, so only the current location shows.
+            map!!.clear()
             map!!.a(markerOptions)
             adjustForPadding(map!!, lat, lon)
         }
@@ -135,8 +137,7 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
     override fun setLocation(lat: Double, lon: Double) {
         this.lat = lat
         this.lon = lon
-        // Each call asks for the map again, so every location change adds another marker without
-        // removing the old one.
+        // Each call asks for the map again; the pin then replaces the old one.
         getMapAsync(this)
 
     }

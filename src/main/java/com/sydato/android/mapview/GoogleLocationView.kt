@@ -94,6 +94,8 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
             val latLng = LatLng(lat, lon)
             val markerOptions = MarkerOptions()
             markerOptions.a(latLng)
+            // The old pin goes, so only the current location shows.
+            map!!.clear()
             map!!.a(markerOptions)
             adjustForPadding(map!!, lat, lon)
         }

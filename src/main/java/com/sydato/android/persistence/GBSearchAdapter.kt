@@ -416,10 +416,11 @@ class GBSearchAdapter {
                                 val location = cursor.getString(locationIndex)
                                 val label = cursor.getString(labelIndex)
                                 val poi = POI(title, "", id, datatype, location, label)
-                                val poiList = java.util.ArrayList<GBObject>()
+                                // POIs of the same name share one group and one divider.
+                                val poiList = searchHandler.newSearchResultMap!![title] ?: java.util.ArrayList<GBObject>()
                                 poiList.add(poi)
                                 searchHandler.newSearchResultMap!![cursor.getString(titleIndex)] = poiList
-                                searchHandler.newDividers.add(cursor.getString(titleIndex))
+                                if (poiList.size == 1) searchHandler.newDividers.add(cursor.getString(titleIndex))
                             } else {
                                 val categoryArray = categories.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                 for (category in categoryArray) {
@@ -619,8 +620,7 @@ class GBSearchAdapter {
 
                 var schedColorShown = false
                 if (sr.type == "event" && title != null && !TextUtils.isEmpty(title.second)) {
-                    // "None" means no colour. The value is trimmed only for this comparison;
-                    // Color.parseColor receives the untrimmed string and throws
+                    // "None" means no colour. Color.parseColor receives the trimmed value and throws
                     // IllegalArgumentException on a format it does not recognise.
                     val schedColor = title.second.trim { it <= ' ' }
                     if (schedColor != "None") {
@@ -635,7 +635,7 @@ class GBSearchAdapter {
 
                         // Set the color of the image view to the scheduling color
                         if (schedColorView != null) {
-                            schedColorView.setColorFilter(Color.parseColor(title.second), PorterDuff.Mode.MULTIPLY)
+                            schedColorView.setColorFilter(Color.parseColor(schedColor), PorterDuff.Mode.MULTIPLY)
                         }
 
                         schedColorShown = true
@@ -698,6 +698,7 @@ class GBSearchAdapter {
                 if (TextUtils.isEmpty(dateText)) {
                     resultSubtitle.visibility = View.GONE
                 } else {
+                    resultSubtitle.visibility = View.VISIBLE
                     resultSubtitle.text = dateText
                 }
             }
@@ -753,6 +754,9 @@ class GBSearchAdapter {
                                     boldEnd,
                                     0
                             )
+                        } else {
+                            // A term not found keeps the place of the previous one.
+                            boldStart = from
                         }
                     }
                 }

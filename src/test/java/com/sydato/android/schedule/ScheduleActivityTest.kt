@@ -2,6 +2,7 @@ package com.sydato.android.schedule
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -16,6 +17,7 @@ import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter
 import com.sydato.android.schedule.fragment.ScheduleFragment
 import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.ui.component.SpaceAwareEmptyState
+import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.DateTimeZone
@@ -159,6 +161,24 @@ class ScheduleActivityTest {
         } finally {
             DateTimeUtils.setCurrentMillisSystem()
         }
+    }
+
+    @Test
+    fun aRefreshShowsNewRowsOverTheEmptyStateAndATrackChangeReplacesALoadUnderWay() {
+        val empty = start("2027-05-06")
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.emptyScroll).visibility)
+        GuidebookDBAdapter(RuntimeEnvironment.getApplication(), "7").open().database.execSQL("INSERT INTO guide_event " +
+            "(id, name, start_time, end_time, all_day) VALUES (111, 'Farewell', '2027-05-06T10:00', '2027-05-06T11:00', 0)")
+        EventBus.getDefault().post(ScheduleFragment.Refresh())
+        settle()
+        assertEquals(listOf("Farewell"), empty.titles())
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.emptyScroll).visibility)
+
+        val day = start("2027-05-04")
+        EventBus.getDefault().post(ScheduleFragment.Refresh())
+        EventBus.getDefault().post(ScheduleFragment.RefreshTracks(Bundle().apply { putLongArray("tracks", longArrayOf(2)) }))
+        settle()
+        assertEquals(listOf("Robot arm workshop", "Late night hackathon"), day.titles())
     }
 
     @Test

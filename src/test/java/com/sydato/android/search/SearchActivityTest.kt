@@ -79,6 +79,7 @@ class SearchActivityTest {
 
     @Test
     fun searchGroupsLocalResultsHighlightsMatchesAndAppendsLiveOnes() {
+        database.execSQL("UPDATE guide_track SET color = ' #1E5AA8 ' WHERE id = 1")
         val activity = start("robot")
         val rows = activity.rows()
 

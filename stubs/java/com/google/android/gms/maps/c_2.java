@@ -72,6 +72,12 @@ public class c_2 {
         view.invalidate();
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        view.invalidate();
+    }
+
     /** Moves the camera. */
     public void b(b.Update update) {
         target = update.target;

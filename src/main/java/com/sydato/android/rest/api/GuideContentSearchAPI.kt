@@ -12,14 +12,14 @@ import retrofit2.http.Query
 interface GuideContentSearchAPI {
 
     /**
-     * Each nullable argument may be null; Retrofit then leaves out that query parameter or header
-     * instead of sending it empty.
+     * The guide id fills the path and can't be null. Each nullable argument may be null; Retrofit
+     * then leaves out that query parameter or header instead of sending it empty.
      */
     @BuilderAPI
     @IgnoreUnauthorized
     @GET("/api/guides/{guide_id}/guide-content-search/")
     fun liveSearch(
-        @Path("guide_id") guideId: String?,
+        @Path("guide_id") guideId: String,
         @Query("query") query: String?,
         @Query("indices") indices: String?,
         @Header("Authorization") authorization: String?

@@ -95,6 +95,9 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
                 showLoading(false, date)
             }
 
+            // A load still running for the old query is dropped, so the new one starts now.
+            loadItems?.cancel()
+            loadItems = null
             loadEvents()
         }
     }
@@ -184,7 +187,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
 
     private fun loadEvents() {
         // Only one load runs at a time: Refresh events and schedule messages that arrive while
-        // loadItems is set are dropped, not queued.
+        // loadItems is set are dropped, not queued (init() cancels it for a new query).
         if (activity != null && loadItems == null && isEnabled) {
             loadItems = buildLoadItems()
             loadItems!!.queueSerial()
@@ -258,6 +261,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
             } else if (adapter == null) {
                 initAdapter(filteredRows)
                 showLoading(false, date)
+                hideEmptyState()
             } else {
                 adapter!!.refresh(filteredRows)
                 hideEmptyState()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.c_2
 import com.sydato.android.R
+import com.sydato.android.mapview.GoogleLocationFragment
 import com.sydato.android.mapview.GoogleLocationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,6 +51,10 @@ class GuideDownloadTest {
         val mapView = activity.findViewById<MapView>(R.id.googleLocationView)
         val marker = mapOf(mapView).markers.single().position
         assertEquals(listOf(52.25, 4.5), listOf(marker.latitude, marker.f))
+        // A new location replaces the pin.
+        (activity.supportFragmentManager.findFragmentById(R.id.googleLocationView) as GoogleLocationFragment).setLocation(52.5, 4.75)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4.75, mapOf(mapView).markers.single().position.f, 0.0)
 
         mapView.performClick()
         val started = shadowOf(activity).nextStartedActivity
@@ -78,5 +83,7 @@ class GuideDownloadTest {
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals(1, map.markers.size)
         assertEquals(4.5, map.markers.single().position.f, 0.0)
+        view.setLocation(52.5, 4.75)
+        assertEquals(4.75, map.markers.single().position.f, 0.0)
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
+import com.sydato.android.R
 
 class FullScreenWebChromeClient(private val context: Context) : WebChromeClient() {
     protected var mFullscreenContainer: FrameLayout? = null
@@ -19,7 +20,7 @@ class FullScreenWebChromeClient(private val context: Context) : WebChromeClient(
         return if (this.mCustomView == null) {
             null
         } else {
-            BitmapFactory.decodeResource(context.applicationContext.resources, 2130837573)
+            BitmapFactory.decodeResource(context.applicationContext.resources, R.drawable.default_video_poster)
         }
     }
 

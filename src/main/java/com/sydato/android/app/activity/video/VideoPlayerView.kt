@@ -36,6 +36,8 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?)
     private var listener: VideoListener? = null
     private var hasLoadedPage: Boolean = false
     private var originalUrl: Uri? = null
+    // One client for the view's life, so a resume keeps the full-screen view it shows.
+    private var chromeClient: FullScreenWebChromeClient? = null
 
     private val webView: WebView
         get() = findViewById(R.id.webView)
@@ -99,8 +101,8 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?)
 
         override fun onDestroy() {
             super.onDestroy()
-            webView.destroy()
             webView.clearCache(true)
+            webView.destroy()
         }
 
         override fun onPause() {
@@ -110,12 +112,12 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?)
 
         override fun onResume() {
             super.onResume()
-            webView.setWebChromeClient(FullScreenWebChromeClient(context))
+            webView.setWebChromeClient(chromeClient)
             webView.onResume()
         }
 
         override fun onRestoreInstanceState(inState: Bundle) {
-            super.onSaveInstanceState(inState)
+            super.onRestoreInstanceState(inState)
             webView.restoreState(inState)
         }
     }
@@ -135,12 +137,11 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?)
         setupWebViewSettings()
 
         if (context is Activity) {
-            webView.setWebChromeClient(FullScreenWebChromeClient(context))
+            chromeClient = FullScreenWebChromeClient(context)
+        } else if (context is ContextWrapper) {
+            chromeClient = FullScreenWebChromeClient((context as ContextWrapper).baseContext)
         }
-
-        if (context is ContextWrapper) {
-            webView.setWebChromeClient(FullScreenWebChromeClient((context as ContextWrapper).baseContext))
-        }
+        webView.setWebChromeClient(chromeClient)
 
         webView.setWebViewClient(object : WebViewClient() {
 

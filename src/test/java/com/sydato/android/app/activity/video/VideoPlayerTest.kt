@@ -27,11 +27,10 @@ class VideoPlayerTest {
 
     private val url = "https://player.example.org/watch/42"
 
-    private fun start(): VideoPlayerActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity::class.java)
-            .putExtra(VideoPlayerActivity.EXTRA_URL, url)
-        return Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
-    }
+    private fun start(): VideoPlayerActivity = controller().get()
+
+    private fun controller() = Robolectric.buildActivity(VideoPlayerActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity::class.java).putExtra(VideoPlayerActivity.EXTRA_URL, url)).setup()
 
     private val VideoPlayerActivity.webView: WebView get() = findViewById(R.id.webView)
     private val VideoPlayerActivity.progress: View get() = findViewById(R.id.progress)
@@ -77,8 +76,9 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun fullScreenClientShowsAndHidesTheCustomView() {
-        val activity = start()
+    fun fullScreenClientShowsAndHidesTheCustomViewAlsoAfterAResume() {
+        val controller = controller()
+        val activity = controller.get()
         val chrome = shadowOf(activity.webView).webChromeClient as FullScreenWebChromeClient
         val decor = activity.window.decorView as ViewGroup
         val video = View(activity)
@@ -91,7 +91,8 @@ class VideoPlayerTest {
         assertEquals(3846, decor.systemUiVisibility)
         assertNotNull(chrome.defaultVideoPoster)
 
-        chrome.onHideCustomView()
+        controller.pause().resume()
+        (shadowOf(activity.webView).webChromeClient as FullScreenWebChromeClient).onHideCustomView()
         assertNull(video.parent)
         assertEquals(1, hidden)
     }
