@@ -21,28 +21,27 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 class AlphabetScrollerTest {
 
-    class NamesAdapter(private val names: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CategoryProvider {
-        override fun getItemCount() = names.size
-        override fun getCategoryForPosition(position: Int) = names[position].substring(0, 1)
+    open class RowsAdapter(private val count: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = count
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             object : RecyclerView.ViewHolder(TextView(parent.context).apply { height = 100 }) {}
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+    }
+
+    class NamesAdapter(private val names: List<String>) : RowsAdapter(names.size), CategoryProvider {
+        override fun getCategoryForPosition(position: Int) = names[position].substring(0, 1)
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as TextView).text = names[position]
         }
     }
 
-    private fun touch(view: View, action: Int, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, view.width - 5f, y, 0))
-    }
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    @Test
-    fun draggingTheGrabberScrollsTheListAndShowsTheRowsCategory() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val names = ('A'..'Z').flatMap { letter -> (1..4).map { "$letter$it" } }
+    /** A list of those rows under a scroller, as the README lays them out, attached once laid out. */
+    private fun scrollerOver(rows: RowsAdapter): Pair<RecyclerView, AlphabetScroller> {
         val recyclerView = RecyclerView(activity).apply {
             layoutManager = LinearLayoutManager(activity)
-            adapter = NamesAdapter(names)
+            adapter = rows
         }
         val scroller = AlphabetScroller(activity, null)
         activity.setContentView(FrameLayout(activity).apply {
@@ -51,6 +50,21 @@ class AlphabetScrollerTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         scroller.setRecyclerView(recyclerView)
+        return recyclerView to scroller
+    }
+
+    private val AlphabetScroller.bubble: AlphabetBubble
+        get() = (0 until childCount).map { getChildAt(it) }.filterIsInstance<AlphabetBubble>().single()
+
+    private fun touch(view: View, action: Int, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, view.width - 5f, y, 0))
+    }
+
+    @Test
+    fun draggingTheGrabberScrollsTheListAndShowsTheRowsCategory() {
+        val names = ('A'..'Z').flatMap { letter -> (1..4).map { "$letter$it" } }
+        val (recyclerView, scroller) = scrollerOver(NamesAdapter(names))
         assertEquals(View.VISIBLE, scroller.scroller.visibility)
 
         val track = scroller.scroller
@@ -58,7 +72,7 @@ class AlphabetScrollerTest {
         touch(track, MotionEvent.ACTION_MOVE, track.height / 2f)
         shadowOf(Looper.getMainLooper()).idle()
 
-        val bubble = (0 until scroller.childCount).map { scroller.getChildAt(it) }.filterIsInstance<AlphabetBubble>().single()
+        val bubble = scroller.bubble
         val first = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         assertTrue("list scrolled to row $first", first > 20)
         assertEquals(View.VISIBLE, bubble.visibility)
@@ -68,23 +82,8 @@ class AlphabetScrollerTest {
         assertEquals(View.GONE, bubble.visibility)
 
         // A list whose adapter gives no categories scrolls without a bubble text.
-        val plain = RecyclerView(activity).apply {
-            layoutManager = LinearLayoutManager(activity)
-            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                override fun getItemCount() = 50
-                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                    object : RecyclerView.ViewHolder(TextView(parent.context).apply { height = 100 }) {}
-                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-            }
-        }
-        val plainScroller = AlphabetScroller(activity, null)
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(plain, FrameLayout.LayoutParams(-1, -1))
-            addView(plainScroller, FrameLayout.LayoutParams(-1, -1))
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        plainScroller.setRecyclerView(plain)
+        val (plain, plainScroller) = scrollerOver(RowsAdapter(50))
         plain.scrollBy(0, 500)
-        assertEquals("", (0 until plainScroller.childCount).map { plainScroller.getChildAt(it) }.filterIsInstance<AlphabetBubble>().single().text.toString())
+        assertEquals("", plainScroller.bubble.text.toString())
     }
 }
