@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.sydato.survey.R
 import com.sydato.survey.model.Media
-import com.squareup.picasso.s
+import com.squareup.picasso.Picasso
 
 /**
  * photoArray is held by reference, so callers that change it must notify this adapter themselves.
@@ -24,11 +24,11 @@ class HorizontalImageRVAdapter(
     }
 
     override fun onBindViewHolder(holder: HorizontalViewHolder, position: Int) {
-         s.a(context).a(photoArray[position].url)
-            .c()
-            .a()
-            .b(R.drawable.photo_placeholder)
-            .a(holder.image)
+        Picasso.with(context).load(photoArray[position].url)
+            .fit()
+            .centerCrop()
+            .placeholder(R.drawable.photo_placeholder)
+            .into(holder.image)
 
         // Captures the bound position, so after removals without a rebind the click reads a stale
         // index and can go out of range.
