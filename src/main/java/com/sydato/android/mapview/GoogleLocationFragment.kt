@@ -7,23 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
-import com.google.android.gms.maps.c_2
-import com.google.android.gms.maps.e_2
-import com.google.android.gms.maps.j_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 
-class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
+class GoogleLocationFragment : SupportMapFragment(), LocationView, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     // Out-of-range defaults, so no pin is dropped until a location is set
     private var lat = 91.0
     private var lon = 181.0
-    private var map: c_2? = null
+    private var map: GoogleMap? = null
     private var heigth: Int = 0
     private var widht: Int = 0
     private var googleWidth: Int = 0
     private var googleHeight: Int = 0
-    private var mapClickListener: c_2.d_2? = null
+    private var mapClickListener: GoogleMap.OnMapClickListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,27 +71,27 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
      * Settings, padding and the pin are applied only once the map exists, since all of them need
      * it.
      */
-    override fun onMapReady(googleMap: c_2) {
+    override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        map!!.d().a(true)
-        map!!.d().d(false)
-        map!!.d().e(false)
-        map!!.d().b(false)
-        map!!.d().c(false)
-        map!!.a(this)
+        map!!.uiSettings.a(true)
+        map!!.uiSettings.d(false)
+        map!!.uiSettings.e(false)
+        map!!.uiSettings.b(false)
+        map!!.uiSettings.c(false)
+        map!!.setOnMapLoadedCallback(this)
         map!!.a(false)
         updateMapPadding()
         // If setLocation ran before the map was ready, the stored coordinates are dropped here.
         dropPin()
         // A listener set after this call is not applied until the next onMapReady.
         if (mapClickListener != null) {
-            map!!.a(mapClickListener)
+            map!!.setOnMapClickListener(mapClickListener)
         }
     }
 
     private fun updateMapPadding() {
         if (map != null) {
-            map!!.a(getGooglePaddingLeft(), 0, 0, getGooglePaddingBottom())
+            map!!.setPadding(getGooglePaddingLeft(), 0, 0, getGooglePaddingBottom())
         }
     }
 
@@ -99,22 +100,22 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
             updateMapPadding()
             val latLng = LatLng(lat, lon)
             val markerOptions = MarkerOptions()
-            markerOptions.a(latLng)
+            markerOptions.position(latLng)
             // The old pin goes, so only the current location shows.
             map!!.clear()
-            map!!.a(markerOptions)
+            map!!.addMarker(markerOptions)
             adjustForPadding(map!!, lat, lon)
         }
     }
 
     // Moves the camera target by half of the span covered by the map padding
-    private fun adjustForPadding(map: c_2, lat: Double, lon: Double) {
-        val proj = map.c()
+    private fun adjustForPadding(map: GoogleMap, lat: Double, lon: Double) {
+        val proj = map.projection
         val zero = Point(0, 0)
         val padding = Point(getGooglePaddingLeft(), getGooglePaddingBottom())
-        val topLeft = proj.a(zero)
-        val bottomRight = proj.a(padding)
-        val lonDiff = bottomRight.f - topLeft.f
+        val topLeft = proj.fromScreenLocation(zero)
+        val bottomRight = proj.fromScreenLocation(padding)
+        val lonDiff = bottomRight.longitude - topLeft.longitude
         // Degrees per pixel of the left padding; this divides by zero when the view is exactly
         // googleWidth wide.
         val pixelWidth = lonDiff / getGooglePaddingLeft()
@@ -123,8 +124,8 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
         val modifiedLat = lat + (lonShift / 2)
         val modifiedLon = lon + (lonDiff / 2)
         val cameraUpdate =
-            com.google.android.gms.maps.b.a(LatLng(modifiedLat, modifiedLon), 15f)
-        map.b(cameraUpdate)
+            CameraUpdateFactory.newLatLngZoom(LatLng(modifiedLat, modifiedLon), 15f)
+        map.moveCamera(cameraUpdate)
     }
 
     private fun validBounds(lat: Double, lon: Double): Boolean {
@@ -142,7 +143,7 @@ class GoogleLocationFragment : j_2(), LocationView, e_2, c_2.e_2 {
 
     }
 
-    fun setOnMapClickListener(mapClickListener: c_2.d_2?) {
+    fun setOnMapClickListener(mapClickListener: GoogleMap.OnMapClickListener?) {
         this.mapClickListener = mapClickListener
     }
 }

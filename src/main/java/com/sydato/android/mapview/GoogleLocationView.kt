@@ -5,14 +5,15 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
 
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
-import com.google.android.gms.maps.c_2
-import com.google.android.gms.maps.d_2
-import com.google.android.gms.maps.e_2
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 
-class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
+class GoogleLocationView : MapView, LocationView, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     private var locationShown = false
     /**
@@ -23,16 +24,16 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
     // Out-of-range defaults, so no pin is dropped until a location is set
     private var lat = 91.0
     private var lon = 181.0
-    private var map: c_2? = null
+    private var map: GoogleMap? = null
     private var heigth: Int = 0
     private var widht: Int = 0
     private val googleHeight = (35 * this.resources.displayMetrics.density).toInt()
     private val googleWidth = (73 * this.resources.displayMetrics.density).toInt()
-    private var mapClickListener: c_2.d_2? = null
+    private var mapClickListener: GoogleMap.OnMapClickListener? = null
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         // Maps must be initialised before the map is requested.
-        d_2.a(context)
+        MapsInitializer.initialize(context)
         getMapAsync(this)
         // Stays hidden until a valid pin is dropped, so an empty map is never shown.
         visibility = View.INVISIBLE
@@ -50,15 +51,15 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
         return widht - googleWidth
     }
 
-    override fun onMapReady(googleMap: c_2) {
+    override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        map!!.d().a(true)
-        map!!.d().d(false)
-        map!!.d().e(false)
-        map!!.d().b(false)
-        map!!.d().c(false)
+        map!!.uiSettings.a(true)
+        map!!.uiSettings.d(false)
+        map!!.uiSettings.e(false)
+        map!!.uiSettings.b(false)
+        map!!.uiSettings.c(false)
         map!!.a(false)
-        map!!.a(this)
+        map!!.setOnMapLoadedCallback(this)
         updateMapPadding()
 
         // Covers setLocation having been called before onMapReady.
@@ -66,7 +67,7 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
             dropPin()
         }
         if (mapClickListener != null) {
-            map!!.a(mapClickListener)
+            map!!.setOnMapClickListener(mapClickListener)
         }
     }
 
@@ -82,7 +83,7 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
 
     private fun updateMapPadding() {
         if (map != null) {
-            map!!.a(getGooglePaddingLeft(), 0, 0, getGooglePaddingBottom())
+            map!!.setPadding(getGooglePaddingLeft(), 0, 0, getGooglePaddingBottom())
         }
     }
 
@@ -93,22 +94,22 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
             visibility = View.VISIBLE
             val latLng = LatLng(lat, lon)
             val markerOptions = MarkerOptions()
-            markerOptions.a(latLng)
+            markerOptions.position(latLng)
             // The old pin goes, so only the current location shows.
             map!!.clear()
-            map!!.a(markerOptions)
+            map!!.addMarker(markerOptions)
             adjustForPadding(map!!, lat, lon)
         }
     }
 
     // Moves the camera target by half of the span covered by the map padding
-    private fun adjustForPadding(map: c_2, lat: Double, lon: Double) {
-        val proj = map.c()
+    private fun adjustForPadding(map: GoogleMap, lat: Double, lon: Double) {
+        val proj = map.projection
         val zero = Point(0, 0)
         val padding = Point(getGooglePaddingLeft(), getGooglePaddingBottom())
-        val topLeft = proj.a(zero)
-        val bottomRight = proj.a(padding)
-        val lonDiff = bottomRight.f - topLeft.f
+        val topLeft = proj.fromScreenLocation(zero)
+        val bottomRight = proj.fromScreenLocation(padding)
+        val lonDiff = bottomRight.longitude - topLeft.longitude
         // Divides by zero when the measured width equals googleWidth.
         val pixelWidth = lonDiff / getGooglePaddingLeft()
         val lonShift = getGooglePaddingBottom() * pixelWidth
@@ -116,8 +117,8 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
         val modifiedLat = lat + (lonShift / 2)
         val modifiedLon = lon + (lonDiff / 2)
         val cameraUpdate =
-            com.google.android.gms.maps.b.a(LatLng(modifiedLat, modifiedLon), 15f)
-        map.b(cameraUpdate)
+            CameraUpdateFactory.newLatLngZoom(LatLng(modifiedLat, modifiedLon), 15f)
+        map.moveCamera(cameraUpdate)
     }
 
     private fun validBounds(lat: Double, lon: Double): Boolean {
@@ -136,7 +137,7 @@ class GoogleLocationView : MapView, LocationView, e_2, c_2.e_2 {
         dropPin()
     }
 
-    fun setOnMapClickListener(mapClickListener: c_2.d_2?) {
+    fun setOnMapClickListener(mapClickListener: GoogleMap.OnMapClickListener?) {
         this.mapClickListener = mapClickListener
     }
 }

@@ -8,15 +8,15 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.google.android.gms.common.e_2
-import com.google.android.gms.maps.c_2
+import com.google.android.gms.common.GooglePlayServicesUtil
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 
 /**
  * Chooses the Google map fragment or an empty placeholder, and forwards map clicks to the view's
  * click listener.
  */
-class LocationViewCompat : FrameLayout, c_2.d_2 {
+class LocationViewCompat : FrameLayout, GoogleMap.OnMapClickListener {
 
     private var clickListener: OnClickListener? = null
     private var googleLocationView: GoogleLocationFragment? = null
@@ -109,7 +109,7 @@ class LocationViewCompat : FrameLayout, c_2.d_2 {
         private fun isGooglePlayServicesEnabled(context: Context): Boolean {
             return try {
                 // 0 means Google Play services are available
-                e_2.f(context) == 0
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0
             } catch (e: Exception) {
                 false
             }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services maps (the map's view), under the name the app's code uses. A map
- * is a renderer and a device service, not rebuilt (see c_2): this is a plain area that draws a dot
- * for each marker and hands a tap to the map as a map click.
+ * Stand-in for Google Play services maps (the map's view). A map is a renderer and a device service,
+ * not rebuilt (see GoogleMap): this is a plain area that draws a dot for each marker and hands a tap
+ * to the map as a map click.
  */
 package com.google.android.gms.maps;
 
@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapView extends FrameLayout {
 
-    private final c_2 map = new c_2(this);
+    private final GoogleMap map = new GoogleMap(this);
     private final Paint pin = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Point touch;
 
@@ -34,7 +34,7 @@ public class MapView extends FrameLayout {
      * Hands the map over on the main thread once this view is on screen and laid out (a view's
      * post waits for its window), as the real one does once its map has loaded.
      */
-    public void getMapAsync(e_2 callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         post(() -> callback.onMapReady(map));
     }
 
@@ -46,9 +46,9 @@ public class MapView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        c_2.Projection projection = map.c();
+        Projection projection = map.getProjection();
         for (MarkerOptions marker : map.markers) {
-            Point point = projection.toScreenLocation(marker.position);
+            Point point = projection.toScreenLocation(marker.getPosition());
             canvas.drawCircle(point.x, point.y, 8 * getResources().getDisplayMetrics().density, pin);
         }
     }

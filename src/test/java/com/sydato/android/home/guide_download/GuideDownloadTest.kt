@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
-import com.google.android.gms.maps.c_2
 import com.sydato.android.R
 import com.sydato.android.mapview.GoogleLocationFragment
 import com.sydato.android.mapview.GoogleLocationView
@@ -31,8 +31,8 @@ class GuideDownloadTest {
         return activity
     }
 
-    private fun mapOf(view: MapView): c_2 {
-        var map: c_2? = null
+    private fun mapOf(view: MapView): GoogleMap {
+        var map: GoogleMap? = null
         view.getMapAsync { map = it }
         shadowOf(Looper.getMainLooper()).idle()
         return map!!
@@ -50,11 +50,11 @@ class GuideDownloadTest {
 
         val mapView = activity.findViewById<MapView>(R.id.googleLocationView)
         val marker = mapOf(mapView).markers.single().position
-        assertEquals(listOf(52.25, 4.5), listOf(marker.latitude, marker.f))
+        assertEquals(listOf(52.25, 4.5), listOf(marker.latitude, marker.longitude))
         // A new location replaces the pin.
         (activity.supportFragmentManager.findFragmentById(R.id.googleLocationView) as GoogleLocationFragment).setLocation(52.5, 4.75)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(4.75, mapOf(mapView).markers.single().position.f, 0.0)
+        assertEquals(4.75, mapOf(mapView).markers.single().position.longitude, 0.0)
 
         mapView.performClick()
         val started = shadowOf(activity).nextStartedActivity
@@ -82,8 +82,8 @@ class GuideDownloadTest {
 
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals(1, map.markers.size)
-        assertEquals(4.5, map.markers.single().position.f, 0.0)
+        assertEquals(4.5, map.markers.single().position.longitude, 0.0)
         view.setLocation(52.5, 4.75)
-        assertEquals(4.75, map.markers.single().position.f, 0.0)
+        assertEquals(4.75, map.markers.single().position.longitude, 0.0)
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play services maps (the map fragment), under the obfuscated name the app's
- * code uses. A map is a renderer and a device service, not rebuilt (see c_2): its view is the plain
- * MapView stand-in.
+ * Stand-in for Google Play services maps (the map fragment). A map is a renderer and a device
+ * service, not rebuilt (see GoogleMap): its view is the plain MapView stand-in.
  */
 package com.google.android.gms.maps;
 
@@ -12,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-public class j_2 extends Fragment {
+public class SupportMapFragment extends Fragment {
 
     private MapView mapView;
 
@@ -23,7 +22,7 @@ public class j_2 extends Fragment {
     }
 
     /** Hands over the map of the fragment's view, which must exist by then. */
-    public void getMapAsync(e_2 callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         mapView.getMapAsync(callback);
     }
 }
