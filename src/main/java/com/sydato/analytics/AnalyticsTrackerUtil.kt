@@ -421,13 +421,13 @@ object AnalyticsTrackerUtil {
 
     @JvmStatic
     fun dequeueTrackingEvent(id: String?): TrackerEvent {
-        return AnalyticsTrackerFactory.getInstance()!!.tracker!!.dequeueTrackingEvent(id!!)
+        return AnalyticsTrackerFactory.getInstance().tracker!!.dequeueTrackingEvent(id!!)
     }
 
     @JvmStatic
     fun enqueueTrackingEvent(event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.tracker!!.enqueueTrackingEvent(event)
+            AnalyticsTrackerFactory.getInstance().tracker!!.enqueueTrackingEvent(event)
         }
     }
 
@@ -436,7 +436,6 @@ object AnalyticsTrackerUtil {
         // Returns false when there is no context, no default preferences or no resources.
         // Otherwise the answer comes from the use_analytics boolean resource.
         return if (context != null && PreferenceManager.getDefaultSharedPreferences(context) != null && context.resources != null) {
-            PreferenceManager.getDefaultSharedPreferences(context).getBoolean("debugAnalytics", false)
             context.resources.getBoolean(R.bool.use_analytics)
         } else {
             false
@@ -460,24 +459,24 @@ object AnalyticsTrackerUtil {
 
     @JvmStatic
     fun isTrackingEventQueued(id: String?): Boolean {
-        return AnalyticsTrackerFactory.getInstance()!!.tracker!!.isTrackingEventQueued(id!!)
+        return AnalyticsTrackerFactory.getInstance().tracker!!.isTrackingEventQueued(id!!)
     }
 
     @JvmStatic
     fun registerPersistentProperty(propertyName: String?, propertyValue: String?) {
         if (propertyName != null && propertyValue != null) {
-            AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentProperty(propertyName, propertyValue)
+            AnalyticsTrackerFactory.getInstance().tracker!!.registerPersistentProperty(propertyName, propertyValue)
         }
     }
 
     @JvmStatic
     fun registerPersistentPropertyOnce(propertyName: String?, propertyValue: String?) {
-        AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue!!)
+        AnalyticsTrackerFactory.getInstance().tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue!!)
     }
 
     @JvmStatic
     fun registerPersistentPropertyOnce(propertyName: String?, propertyValue: Int) {
-        AnalyticsTrackerFactory.getInstance()!!.tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue)
+        AnalyticsTrackerFactory.getInstance().tracker!!.registerPersistentPropertyOnce(propertyName!!, propertyValue)
     }
 
     @JvmStatic
@@ -507,7 +506,7 @@ object AnalyticsTrackerUtil {
         try {
             // A missing, empty or non-positive guide_id falls back to origin_guide_id. For
             // example, guide_id "0" with origin_guide_id "42" is judged as guide "42". A guide_id
-            // of "-3" with no origin id becomes null and is treated as having no guide.
+            // of "-3" with no origin id becomes empty and is treated as having no guide.
             if (TextUtils.isEmpty(guideId) || Integer.parseInt(guideId) <= 0) {
                 guideId = originGuideId
             }
@@ -528,19 +527,19 @@ object AnalyticsTrackerUtil {
     @JvmStatic
     fun trackEvent(event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.tracker!!.trackEvent(event)
+            AnalyticsTrackerFactory.getInstance().tracker!!.trackEvent(event)
         }
     }
 
     @JvmStatic
     fun unregisterPersistentProperty(propertyName: String?) {
-        AnalyticsTrackerFactory.getInstance()!!.tracker!!.unregisterPersistentProperty(propertyName!!)
+        AnalyticsTrackerFactory.getInstance().tracker!!.unregisterPersistentProperty(propertyName!!)
     }
 
     @JvmStatic
     fun enqueueTrackingEvent(id: String?, event: TrackerEvent) {
         if (shouldTrackEvent(event)) {
-            AnalyticsTrackerFactory.getInstance()!!.tracker!!.enqueueTrackingEvent(id!!, event)
+            AnalyticsTrackerFactory.getInstance().tracker!!.enqueueTrackingEvent(id!!, event)
         }
     }
 

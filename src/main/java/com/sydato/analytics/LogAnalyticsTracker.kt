@@ -14,7 +14,7 @@ class LogAnalyticsTracker(private val enabled: Boolean) : AnalyticsTracker {
     override fun trackEvent(event: TrackerEvent) {
         if (!enabled) return
         val properties = LinkedHashMap<String, Any>(persistentProperties)
-        properties.putAll(event.getProperties())
+        properties.putAll(event.properties)
         Log.i(AnalyticsTrackerUtil.ANALYTICS_TRACKING_LOG_TAG, TrackerEvent(event.eventName, properties).toString())
     }
 

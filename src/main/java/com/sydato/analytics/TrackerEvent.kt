@@ -14,11 +14,6 @@ class TrackerEvent(val eventName: String, val properties: MutableMap<String, Any
         return properties.get(key)?.toString() ?: ""
     }
 
-    @JvmName("getProperties1")
-    fun getProperties(): Map<String, Any> {
-        return properties
-    }
-
     override fun toString(): String {
         val sb = StringBuilder()
         sb.append( "Event: ")

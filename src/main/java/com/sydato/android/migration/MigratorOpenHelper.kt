@@ -23,7 +23,6 @@ class MigratorOpenHelper : SQLiteOpenHelper {
         this.migrations = migrations
     }
 
-    @Override
     override fun onCreate(db: SQLiteDatabase) {
         // A fresh database replays every migration in order instead of keeping a separate create
         // script.
@@ -32,7 +31,6 @@ class MigratorOpenHelper : SQLiteOpenHelper {
         }
     }
 
-    @Override
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Upgrading from version 2 to 4 runs migrations[2] and migrations[3], the ones not yet
         // applied.

@@ -6,7 +6,6 @@ import java.io.IOException
 
 class RawSqlMigration(private val sql: String) : Migration {
 
-    @Override
     override fun patch(database: SQLiteDatabase?) {
         // A failed script read is only logged, so the helper still records the new version as
         // applied.
