@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sydato.survey.R
+import com.sydato.survey.view.card.DateQuestionCard
 import com.sydato.ui.component.Keyline
 
 /**
@@ -85,11 +86,11 @@ class DropdownDateAdapter(
         val leadingView =
             inflater.inflate(R.layout.spinner_hint, parent, false) as RelativeLayout
 
-        // Any type outside 1 to 3 leaves the layout's own label text.
+        // Any other type leaves the layout's own label text.
         when (type) {
-            1 ->  (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "Mon"
-            2 -> (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "Day"
-            3 -> (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "Year"
+            DateQuestionCard.TYPE_DATE_MONTH -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "Mon"
+            DateQuestionCard.TYPE_DATE_DAY -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "Day"
+            DateQuestionCard.TYPE_DATE_YEAR -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "Year"
         }
         // In the dropdown the placeholder is squeezed to 1 px and hidden so it cannot be picked,
         // while the closed spinner still shows it.

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sydato.survey.R
+import com.sydato.survey.view.card.TimeQuestionCard
 import com.sydato.ui.component.Keyline
 
 /**
@@ -80,12 +81,12 @@ class DropdownTimeAdapter(context: Context, private var choices: MutableList<Str
     private fun initialSelection(parent: ViewGroup, isDropDown: Boolean): View {
         val leadingView =
             inflater.inflate(R.layout.spinner_hint, parent, false) as RelativeLayout
-        // Type 3 gets a blank label; any type outside 1 to 4 leaves the layout's own label text.
+        // The time format gets a blank label; any other type leaves the layout's own label text.
         when (type) {
-            1 ->  (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "HH"
-            2 ->  (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "MM"
-            3 -> (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = ""
-            4  -> (leadingView.findViewById<View>(R.id.spinnerItemLabel) as TextView).text = "Timezone"
+            TimeQuestionCard.TYPE_TIME_HOUR -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "HH"
+            TimeQuestionCard.TYPE_TIME_MIN -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "MM"
+            TimeQuestionCard.TYPE_TIME_FORMAT -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = ""
+            TimeQuestionCard.TYPE_TIME_ZONE -> leadingView.findViewById<TextView>(R.id.spinnerItemLabel).text = "Timezone"
 
         }
         // In the dropdown the placeholder is hidden so it cannot be picked, while the closed

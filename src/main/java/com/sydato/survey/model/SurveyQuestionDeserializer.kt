@@ -35,7 +35,7 @@ class SurveyQuestionDeserializer : JsonDeserializer<Question> {
 
         // Each branch compares against the wire strings in Question.Type, so a new enum entry
         // needs a branch here too, or it falls into the exception below.
-        val questionType: Question = when (typeString) {
+        return when (typeString) {
             Question.Type.FREE_RESPONSE.type -> context!!.deserialize<FreeResponseQuestion>(questionJson, FreeResponseQuestion::class.java)
             Question.Type.SLIDER.type -> context!!.deserialize<SlidingScaleQuestion>(questionJson, SlidingScaleQuestion::class.java)
             Question.Type.MULTIPLE_CHOICE.type -> getAsMultipleChoiceQuestionSubtype(context!!, questionJson)
@@ -47,8 +47,6 @@ class SurveyQuestionDeserializer : JsonDeserializer<Question> {
             Question.Type.VIDEO.type -> context!!.deserialize<VideoQuestion>(questionJson, VideoQuestion::class.java)
             else -> throw RuntimeException("\"type\" does not match any value in Question's Type enum")
         }
-
-        return questionType
     }
 
     private fun getAsMultipleChoiceQuestionSubtype(context: JsonDeserializationContext, questionJson: JsonObject): MultipleChoiceQuestion {

@@ -17,7 +17,7 @@ object PermissionsUtil {
 
     /** Android 13 split reading images out of the storage permission. */
     private val readImagesPermission: String
-        get() = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
 
     @JvmStatic
     fun hasReadStoragePermission(context: Context): Boolean = isGranted(context, readImagesPermission)

@@ -51,7 +51,7 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
 
     private lateinit var adapterYear: DropdownDateAdapter
 
-    private var questionType: String = DateQuestion.DateFormat.MONTH_DAY_YEAR.type
+    private var dateFormat: String = DateQuestion.DateFormat.MONTH_DAY_YEAR.type
 
     companion object {
         const val TYPE_DATE_MONTH = 1
@@ -70,31 +70,31 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
 
         // Each spinner gets its own drawable instance, so changing one drawable leaves the others
         // unchanged.
-        val drawable1 = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable2 = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable3 = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable4 = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val monthBackground = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val dayType1Background = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val dayType2Background = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val yearBackground = getContext().getDrawable(R.drawable.card_bgd) as GradientDrawable
         val keylineStroke = DimensionUtil.dpToPx(context, 3f)
-        drawable1.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable1.setColor(Color.TRANSPARENT)
-        drawable2.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable2.setColor(Color.TRANSPARENT)
-        drawable3.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable3.setColor(Color.TRANSPARENT)
-        drawable4.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable4.setColor(Color.TRANSPARENT)
+        monthBackground.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
+        monthBackground.setColor(Color.TRANSPARENT)
+        dayType1Background.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
+        dayType1Background.setColor(Color.TRANSPARENT)
+        dayType2Background.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
+        dayType2Background.setColor(Color.TRANSPARENT)
+        yearBackground.setStroke(keylineStroke, AppThemeUtil.getColor(context, R.color.card_keyline))
+        yearBackground.setColor(Color.TRANSPARENT)
 
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMonth).background = drawable1
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).background = drawable2
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).background = drawable3
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).background = drawable4
-        // Both year spinners share drawable4; a state change on one drawable affects both.
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).background = drawable4
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMonth).background = monthBackground
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).background = dayType1Background
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).background = dayType2Background
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).background = yearBackground
+        // Both year spinners share yearBackground; a state change on one drawable affects both.
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).background = yearBackground
     }
 
     /**
      * Only one day spinner and one year spinner are visible, chosen by the date format. An unknown
-     * format leaves the visibilities and questionType unchanged.
+     * format leaves the visibilities and dateFormat unchanged.
      */
     private fun setDateView(question: DateQuestion) {
         if (question.dateFormat == DateQuestion.DateFormat.MONTH_DAY_YEAR.type) {
@@ -102,19 +102,19 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).visibility = View.GONE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).visibility = View.GONE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).visibility = View.VISIBLE
-            this.questionType = DateQuestion.DateFormat.MONTH_DAY_YEAR.type
+            this.dateFormat = DateQuestion.DateFormat.MONTH_DAY_YEAR.type
         } else if (question.dateFormat == DateQuestion.DateFormat.DAY_MONTH_YEAR.type) {
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).visibility = View.GONE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).visibility = View.VISIBLE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).visibility = View.GONE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).visibility = View.VISIBLE
-            this.questionType = DateQuestion.DateFormat.DAY_MONTH_YEAR.type
+            this.dateFormat = DateQuestion.DateFormat.DAY_MONTH_YEAR.type
         } else if (question.dateFormat == DateQuestion.DateFormat.YEAR_MONTH_DAY.type) {
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).visibility = View.VISIBLE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).visibility = View.GONE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).visibility = View.VISIBLE
             findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).visibility = View.GONE
-            this.questionType = DateQuestion.DateFormat.YEAR_MONTH_DAY.type
+            this.dateFormat = DateQuestion.DateFormat.YEAR_MONTH_DAY.type
         }
 
         // With no full date chosen, the picker opens on today. Otherwise it opens on the
@@ -131,7 +131,7 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
 
         setAdapterMonth()
         // Days start from January's 31 until a month is picked.
-        setAdapterDay(0)
+        setAdapterDay(Calendar.JANUARY)
         setAdapterYear()
     }
 
@@ -163,7 +163,7 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.DAY_OF_MONTH, 1)
 
-        for (i in 0..11) {
+        for (i in Calendar.JANUARY..Calendar.DECEMBER) {
             calendar.set(Calendar.MONTH, i)
             items.add(monthFormat.format(calendar.timeInMillis))
         }
@@ -190,11 +190,11 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
         // An in-progress answer has no full date to parse, so the spinners stay unset.
         if (answer != ANSWER_IN_PROGRESS) {
             var simpleDateFormat: SimpleDateFormat
-            if (questionType == DateQuestion.DateFormat.MONTH_DAY_YEAR.type) {
+            if (dateFormat == DateQuestion.DateFormat.MONTH_DAY_YEAR.type) {
                 // These patterns must match the ones in checkUserAnswer, or a saved answer will
                 // not parse back.
                 simpleDateFormat = SimpleDateFormat("MM/dd/yyyy")
-            } else if (questionType == DateQuestion.DateFormat.DAY_MONTH_YEAR.type) {
+            } else if (dateFormat == DateQuestion.DateFormat.DAY_MONTH_YEAR.type) {
                 simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
             } else {
                 simpleDateFormat = SimpleDateFormat("yyyy/MM/dd")
@@ -230,9 +230,9 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
             // Calendar.set takes a 0-based month, hence the - 1.
             calendar.set(selectedYear, selectedMonth - 1, selectedDay)
             var simpleDateFormat: SimpleDateFormat
-            if (questionType == DateQuestion.DateFormat.MONTH_DAY_YEAR.type) {
+            if (dateFormat == DateQuestion.DateFormat.MONTH_DAY_YEAR.type) {
                 simpleDateFormat = SimpleDateFormat("MM/dd/yyyy")
-            } else if (questionType == DateQuestion.DateFormat.DAY_MONTH_YEAR.type) {
+            } else if (dateFormat == DateQuestion.DateFormat.DAY_MONTH_YEAR.type) {
                 simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
             } else {
                 simpleDateFormat = SimpleDateFormat("yyyy/MM/dd")
@@ -372,7 +372,7 @@ class DateQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<D
 
     override fun bindObject(question: DateQuestion) {
         super.bindObject(question)
-        // setDateView must run first: it sets questionType, which setUserAnswer uses to choose the
+        // setDateView must run first: it sets dateFormat, which setUserAnswer uses to choose the
         // parse pattern.
         setDateView(question)
 

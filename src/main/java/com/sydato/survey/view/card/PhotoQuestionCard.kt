@@ -77,7 +77,7 @@ class PhotoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
 
         if (!PermissionsUtil.hasReadStoragePermission(context)) {
              PermissionsUtil.showReadExternalStoragePermission(context as Activity)
-        } else if (!PermissionsUtil.hasCameraPermission(context as Activity)) {
+        } else if (!PermissionsUtil.hasCameraPermission(context)) {
             PermissionsUtil.showCameraRequest(context as Activity)
         }
 
@@ -97,7 +97,6 @@ class PhotoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
             loadUploadedPhotos(true)
         }
 
-        viewModel.isAnswered()
         if (viewModel.isViewingAnswersKey()){
             findViewById<GBLinearLayout>(com.sydato.survey.R.id.uploadImageGGL).visibility = View.GONE
         }
@@ -416,7 +415,7 @@ class PhotoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
 
             if (!PermissionsUtil.hasReadStoragePermission(context)) {
                 PermissionsUtil.showReadExternalStoragePermission(context as Activity)
-            } else if (!PermissionsUtil.hasCameraPermission(context as Activity)) {
+            } else if (!PermissionsUtil.hasCameraPermission(context)) {
                 PermissionsUtil.showCameraRequest(context as Activity)
             } else {
                 if (albumId.isNotEmpty()) {

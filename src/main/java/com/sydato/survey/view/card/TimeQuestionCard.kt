@@ -27,8 +27,8 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
     private var isTwelveHourTF: Boolean = true
     private var isAllowTZ: Boolean = true
 
-    private var selectedTimeHour: Int = -1
-    private var selectedTimeMin: Int = -1
+    private var selectedTimeHour: Int = NOT_SELECTED
+    private var selectedTimeMin: Int = NOT_SELECTED
     private var selectedTF: String = ""
     private var selectedTZ: String = ""
 
@@ -187,23 +187,23 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
         super.onFinishInflate()
         // Each spinner gets its own drawable, so its stroke and color are set on that instance
         // alone.
-        val drawable1 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable2 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable3 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val drawable4 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val hourBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val minuteBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val timeZoneBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val timeFormatBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
         val strokeWidth = DimensionUtil.dpToPx(context,3f)
-        drawable1.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable1.setColor(Color.TRANSPARENT)
-        drawable2.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable2.setColor(Color.TRANSPARENT)
-        drawable3.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable3.setColor(Color.TRANSPARENT)
-        drawable4.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        drawable4.setColor(Color.TRANSPARENT)
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerHour)!!.background = drawable1
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMin)!!.background = drawable2
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTZ)!!.background = drawable3
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTF)!!.background = drawable4
+        hourBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        hourBackground.setColor(Color.TRANSPARENT)
+        minuteBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        minuteBackground.setColor(Color.TRANSPARENT)
+        timeZoneBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        timeZoneBackground.setColor(Color.TRANSPARENT)
+        timeFormatBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        timeFormatBackground.setColor(Color.TRANSPARENT)
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerHour)!!.background = hourBackground
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMin)!!.background = minuteBackground
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTZ)!!.background = timeZoneBackground
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTF)!!.background = timeFormatBackground
     }
 
     /**
@@ -212,24 +212,20 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
     override fun onItemClick(position: Int, type: Int) {
         when(type) {
             TYPE_TIME_HOUR -> {
-                val selectedHour = getTimeHourList()[position-1]
-                selectedTimeHour = selectedHour.toInt()
+                selectedTimeHour = getTimeHourList()[position-1].toInt()
                 // Called here to close the dropdown once a value is picked.
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinnerHour)?.onDetachedFromWindow()
             }
             TYPE_TIME_MIN -> {
-                val selectedMin = getTimeMinList()[position-1]
-                selectedTimeMin = selectedMin.toInt()
+                selectedTimeMin = getTimeMinList()[position-1].toInt()
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMin)?.onDetachedFromWindow()
             }
             TYPE_TIME_FORMAT -> {
-                val selectedTimeFormat = getTimeFormatList()[position-1]
-                selectedTF = selectedTimeFormat
+                selectedTF = getTimeFormatList()[position-1]
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTF)?.onDetachedFromWindow()
             }
             TYPE_TIME_ZONE -> {
-                val selectedTimeZone = getTimeZoneList()[position-1]
-                selectedTZ = selectedTimeZone
+                selectedTZ = getTimeZoneList()[position-1]
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinnerTZ)?.onDetachedFromWindow()
             }
         }
@@ -251,8 +247,5 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
         if (viewModel.isAnswered) setUserAnswer()
         // When viewing the answer key, the card is shown but cannot be edited.
         if (viewModel.isViewingAnswersKey) isEnabled = false
-        if(!viewModel.isAnswered) {
-
-        }
     }
 }
