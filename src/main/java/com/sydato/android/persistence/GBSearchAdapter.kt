@@ -74,23 +74,23 @@ class GBSearchAdapter {
 
     private var searchIdCounter = 0
 
-    constructor(c: Context, b: Bundle?, prodId: String, adapter: GuidebookDBAdapter, header: View) {
+    constructor(context: Context, bundle: Bundle?, prodId: String, adapter: GuidebookDBAdapter, header: View) {
         Log.d("Guidebook", "Searchable  being created")
         this.header = header
         this.searchIdCounter = 0
         this.mAdapter = adapter
-        this.context = c
+        this.context = context
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = context as Activity
         this.theme = DEFAULT_THEME
 
-        if (b != null) {
-            val activityName = b.getString("searchingActivity")
+        if (bundle != null) {
+            val activityName = bundle.getString("searchingActivity")
             if (activityName != null) {
                 searchingActivity = activityName
             }
-            val searchType = b.getString("scheduleType")
-            val searchTrack = b.getString("scheduleTrack")
+            val searchType = bundle.getString("scheduleType")
+            val searchTrack = bundle.getString("scheduleTrack")
             // These are companion fields shared by all instances. Every construction with a bundle
             // overwrites them, even with null, whereas searchingActivity changes only when the key
             // is present.
@@ -127,14 +127,14 @@ class GBSearchAdapter {
     }
 
     constructor(
-            c: Context,
-            b: Bundle?,
+            context: Context,
+            bundle: Bundle?,
             prodId: String,
             theme: Int,
             sort: Boolean,
             adapter: GuidebookDBAdapter,
             header: View
-    ) : this(c, b, prodId, adapter, header) {
+    ) : this(context, bundle, prodId, adapter, header) {
         this.theme = theme
         this.sort = sort
         // gmaps is passed to newSearch on every search made by this instance.
@@ -174,14 +174,14 @@ class GBSearchAdapter {
     }
 
     /**
-     * Counts how many entries of _tracks2 appear in _tracks1, counting repeated entries each time.
+     * Counts how many entries of eventTracks appear in menuTracks, counting repeated entries each time.
      * Any result above 0 means at least one track has a menu item.
      */
-    private fun scheduleTracksInMenuCount(_tracks1: List<String?>, _tracks2: Array<String>): Int {
+    private fun scheduleTracksInMenuCount(menuTracks: List<String?>, eventTracks: Array<String>): Int {
         var count = 0
 
-        for (track in _tracks2) {
-            if (_tracks1.contains(track)) {
+        for (track in eventTracks) {
+            if (menuTracks.contains(track)) {
                 count += 1
             }
         }
@@ -351,7 +351,7 @@ class GBSearchAdapter {
                                 }
                                 // allDay is true only when the allday column equals "1" ignoring
                                 // case. Any other value, including null, gives false.
-                                event.allDay = java.lang.Boolean.TRUE == java.lang.Boolean.valueOf("1".equals(cursor.getString(cursor.getColumnIndex("allday")), ignoreCase = true))
+                                event.allDay = "1".equals(cursor.getString(cursor.getColumnIndex("allday")), ignoreCase = true)
 
                                 // Every kept event goes once into the "" group and once more into
                                 // each non-empty track group, so "A|B" yields three rows for one
@@ -389,7 +389,7 @@ class GBSearchAdapter {
                                         if (snippetIndex != -1) {
                                             event.snippet = cursor.getString(snippetIndex)
                                         }
-                                        event.allDay = java.lang.Boolean.TRUE == java.lang.Boolean.valueOf("1".equals(cursor.getString(cursor.getColumnIndex("allday")), ignoreCase = true))
+                                        event.allDay = "1".equals(cursor.getString(cursor.getColumnIndex("allday")), ignoreCase = true)
                                         if (searchHandler.newSearchResultMap!!.containsKey(track)) {
                                             searchHandler.newSearchResultMap!![track]!!.add(event)
                                         } else {
@@ -451,18 +451,17 @@ class GBSearchAdapter {
 
             // Iterate through the local results, checking for gated categories on POI results.
             for (key in searchHandler.newDividers) {
-                for (objec in searchHandler.newSearchResultMap!![key]!!) {
+                for (item in searchHandler.newSearchResultMap!![key]!!) {
                     // POIs stay only when a category lookup row exists and isGatedFeature accepts
                     // that category. A POI with no lookup row is dropped, while events always
                     // pass. The output keeps divider order.
-                    if (objec.type == "poi") {
-                        val poi = objec
-                        val categoryId = this.getCategoryIdFromPoiId(poi.idString!!)
+                    if (item.type == "poi") {
+                        val categoryId = this.getCategoryIdFromPoiId(item.idString!!)
                         if (categoryId != "" && this.isGatedFeature(categoryId, GatedFeaturePersistence.CONTENT_TYPE_CUSTOM_LIST)) {
-                            searchHandler.newSearchResults!!.add(poi)
+                            searchHandler.newSearchResults!!.add(item)
                         }
                     } else {
-                        searchHandler.newSearchResults!!.add(objec)
+                        searchHandler.newSearchResults!!.add(item)
                     }
                 }
             }
@@ -500,7 +499,7 @@ class GBSearchAdapter {
         val startIndex = searchCursor.getColumnIndex("startTime")
         val endIndex = searchCursor.getColumnIndex("endTime")
 
-        var object1: GBObject? = null
+        var result: GBObject? = null
 
         when (searchCursor.getString(typeIndex)) {
             "poi" -> {
@@ -509,7 +508,7 @@ class GBSearchAdapter {
                 val location = searchCursor.getString(locationIndex)
                 val label = searchCursor.getString(labelIndex)
 
-                object1 = POI(title, "", id, track, location, label)
+                result = POI(title, "", id, track, location, label)
             }
 
             "event" -> {
@@ -530,17 +529,17 @@ class GBSearchAdapter {
                         mGuideSummary!!.timeZone
                 )
 
-                event.allDay = java.lang.Boolean.TRUE == java.lang.Boolean.valueOf("1".equals(searchCursor.getString(searchCursor.getColumnIndex("allday")), ignoreCase = true))
+                event.allDay = "1".equals(searchCursor.getString(searchCursor.getColumnIndex("allday")), ignoreCase = true)
 
-                object1 = event
+                result = event
             }
         }
 
-        if (snippetIndex != -1 && object1 != null) {
-            object1.snippet = searchCursor.getString(snippetIndex)
+        if (snippetIndex != -1 && result != null) {
+            result.snippet = searchCursor.getString(snippetIndex)
         }
 
-        return object1
+        return result
     }
 
     fun setAdapter(adapter: GuidebookDBAdapter) {
@@ -586,7 +585,7 @@ class GBSearchAdapter {
             objects: ArrayList<GBObject>?,
             theme: Int,
             header: View?
-    ) : ArrayAdapter<Any>(context!!, textViewResourceId, objects!! as List<Any?>) {
+    ) : ArrayAdapter<Any>(context!!, textViewResourceId, objects!!) {
         private val mInflater: LayoutInflater
         var searchResultRow = 0
         var searchResultsHeader = 0
@@ -602,12 +601,11 @@ class GBSearchAdapter {
                 dividerContainer.visibility = View.VISIBLE
 
                 val divider = dividerContainer.findViewById<TextView>(R.id.searchDividerTitle)
-                val cati = sr.catTrack
-                val title = getTrackColor(cati)
+                val trackTitleColor = getTrackColor(sr.catTrack)
                 // The divider text prefers the track title, then the category title, then the
                 // object's own name. The divider is hidden when all of these are empty.
-                if (title != null && !TextUtils.isEmpty(title.first)) {
-                    divider.text = title.first
+                if (trackTitleColor != null && !TextUtils.isEmpty(trackTitleColor.first)) {
+                    divider.text = trackTitleColor.first
                 } else {
                     val catTitle = if (categoryTitles!![sr.catTrack] != null) categoryTitles!![sr.catTrack] else sr.name
                     if (!catTitle.isNullOrEmpty()) {
@@ -619,10 +617,10 @@ class GBSearchAdapter {
                 }
 
                 var schedColorShown = false
-                if (sr.type == "event" && title != null && !TextUtils.isEmpty(title.second)) {
+                if (sr.type == "event" && trackTitleColor != null && !TextUtils.isEmpty(trackTitleColor.second)) {
                     // "None" means no colour. Color.parseColor receives the trimmed value and throws
                     // IllegalArgumentException on a format it does not recognise.
-                    val schedColor = title.second.trim { it <= ' ' }
+                    val schedColor = trackTitleColor.second.trim { it <= ' ' }
                     if (schedColor != "None") {
                         convertView.findViewById<View>(R.id.dividerSchedColorOverlay).visibility = View.VISIBLE
 
@@ -704,7 +702,7 @@ class GBSearchAdapter {
             }
 
             val resultDetails = convertView.findViewById<TextView>(R.id.searchResultsDetails)
-            val strings = java.util.ArrayList<String>()
+            val terms = java.util.ArrayList<String>()
             val str = sr.snippet
 
             // The text between each <b> and </b> is collected as a match term, so "x <b>foo</b> y
@@ -713,13 +711,12 @@ class GBSearchAdapter {
             var start = str.indexOf("<b>", 0)
             var end = str.indexOf("</b>", 0)
             if (start != -1) {
-                val newString = str.substring(start + "<b>".length, end)
-                strings.add(newString)
+                terms.add(str.substring(start + "<b>".length, end))
 
                 while (end + "</b>".length < str.length && str.indexOf("<b>", end) != -1 && str.indexOf("</b>", end + "</b>".length) != -1) {
                     start = str.indexOf("<b>", end)
                     end = str.indexOf("</b>", end + "</b>".length)
-                    strings.add(str.substring(start + "<b>".length, end))
+                    terms.add(str.substring(start + "<b>".length, end))
                 }
                 resultDetails.text = Html.fromHtml(str)
 
@@ -728,25 +725,25 @@ class GBSearchAdapter {
                 var spannable = SpannableStringBuilder(resultDetails.text)
                 var boldStart = 0
                 var boldEnd: Int
-                for (i in strings) {
+                for (term in terms) {
                     // Terms that are just "..." are not highlighted.
-                    if (i != "...") {
+                    if (term != "...") {
                         // Each search starts from the previous match, so terms are highlighted in
                         // order. A hit on " term" or ".term" is shifted one place forward to skip
                         // the space or the dot; then "term " and the bare term are tried.
                         val from = boldStart
-                        boldStart = ss.indexOf(" $i", from)
+                        boldStart = ss.indexOf(" $term", from)
                         if (boldStart == -1) {
-                            boldStart = ss.indexOf("." + i, from)
+                            boldStart = ss.indexOf("." + term, from)
                         }
                         if (boldStart != -1) {
                             boldStart += 1
                         } else {
-                            boldStart = ss.indexOf("$i ", from)
-                            if (boldStart == -1) boldStart = ss.indexOf(i, from)
+                            boldStart = ss.indexOf("$term ", from)
+                            if (boldStart == -1) boldStart = ss.indexOf(term, from)
                         }
                         if (boldStart != -1) {
-                            boldEnd = boldStart + i.length
+                            boldEnd = boldStart + term.length
 
                             spannable.setSpan(
                                     BackgroundColorSpan(convertView.getResources().getColor(R.color.pressed_tint_dark)),
