@@ -67,7 +67,6 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
     }
 
     private fun handleMapClick() {
-        val context = context
         GoogleMapsUtil.startNativeMap(context, guide.guide)
     }
 

@@ -33,18 +33,23 @@ class FullScreenWebChromeClient(private val context: Context) : WebChromeClient(
         this.mCustomViewCallback = null
     }
 
-    override fun onShowCustomView(paramView: View, paramCustomViewCallback: WebChromeClient.CustomViewCallback) {
+    override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
         if (this.mCustomView != null) {
             this.onHideCustomView()
         } else {
-            this.mCustomView = paramView
+            this.mCustomView = view
             this.mOriginalSystemUiVisibility = (this.context as Activity).window.decorView.systemUiVisibility
             this.mOriginalOrientation = (this.context as Activity).requestedOrientation
-            this.mCustomViewCallback = paramCustomViewCallback
+            this.mCustomViewCallback = callback
             ((this.context as Activity).window.decorView as FrameLayout)
-                    .addView(this.mCustomView, FrameLayout.LayoutParams(-1, -1))
+                    .addView(this.mCustomView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             (this.context as Activity).window.decorView
-                    .systemUiVisibility = 3846
+                    .systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_IMMERSIVE)
         }
     }
 }
