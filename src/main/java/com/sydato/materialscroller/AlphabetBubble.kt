@@ -68,14 +68,14 @@ class AlphabetBubble(
         val attributes = context.obtainStyledAttributes(set, R.styleable.AlphabetBubble)
         try {
             // A missing attribute falls back to the theme accent.
-            bubbleColor = attributes.getColor(R.styleable.AlphabetScroller_bubbleColor, -1)
-            if (!attributes.hasValue(R.styleable.AlphabetScroller_bubbleColor)) {
+            bubbleColor = attributes.getColor(R.styleable.AlphabetBubble_bubbleColor, -1)
+            if (!attributes.hasValue(R.styleable.AlphabetBubble_bubbleColor)) {
                 bubbleColor = Util.getThemeColorAccent(context)
             }
 
             // Without the attribute the text color is chosen from the bubble's brightness instead.
-            val textColor = attributes.getColor(R.styleable.AlphabetScroller_bubbleTextColor, -1)
-            if (!attributes.hasValue(R.styleable.AlphabetScroller_bubbleTextColor)) {
+            val textColor = attributes.getColor(R.styleable.AlphabetBubble_bubbleTextColor, -1)
+            if (!attributes.hasValue(R.styleable.AlphabetBubble_bubbleTextColor)) {
                 generateTextColor()
             } else {
                 setTextColor(textColor)
@@ -118,8 +118,6 @@ class AlphabetBubble(
         minWidth = Util.dpToPx(context, 72f) + shadowOffset * 2
         minHeight = Util.dpToPx(context, 72f) + shadowOffset * 2
         textSize = 48f
-
-        gravity = Gravity.CENTER
 
         // Width and height are still 0 here, so these bounds are degenerate until measure or
         // layout recomputes them.

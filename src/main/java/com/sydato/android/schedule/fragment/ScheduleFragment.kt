@@ -163,10 +163,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
      * Can return null.
      */
     private val progressBar: ProgressBar?
-        get() {
-            val view = view
-            return view?.findViewById(R.id.progress)
-        }
+        get() = view?.findViewById(R.id.progress)
 
     private fun hideEmptyState() {
         recyclerView?.visibility = View.VISIBLE
@@ -180,10 +177,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
      * Can return null.
      */
     private val recyclerView: RecyclerView?
-        get() {
-            val view = view
-            return view?.findViewById(R.id.recycler)
-        }
+        get() = view?.findViewById(R.id.recycler)
 
     private fun loadEvents() {
         // Only one load runs at a time: Refresh events and schedule messages that arrive while
@@ -280,13 +274,13 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
             for (row in it) {
                 // Session details are fetched once per row to match against the description, so
                 // filtering costs one lookup for every loaded row.
-                val context = SessionDetailsFragment.getSessionDetailsContext(context, 1, row.guideId, row.eventId, false)
+                val sessionDetails = SessionDetailsFragment.getSessionDetailsContext(context, 1, row.guideId, row.eventId, false)
                 val title = row.eventTitleString
                 // Matching ignores case, and a row matches when its title, its location (if it has
                 // one) or its session description contains the query.
                 if (title.contains(query, ignoreCase = true) ||
                         row.locationText != null && row.locationText.contains(query, ignoreCase = true) ||
-                        context!!.description.contains(query, ignoreCase = true)) {
+                        sessionDetails!!.description.contains(query, ignoreCase = true)) {
                     searchResults.add(row)
                 }
             }
@@ -349,9 +343,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
 
     private fun showConfirmation(guideEvent: GuideEvent) {
-        val context = context
-        val id = guideEvent.id!!
-        if (ScheduleUtil.isOnWaitlist(context, id)) {
+        if (ScheduleUtil.isOnWaitlist(context, guideEvent.id!!)) {
             UnwaitlistDialog.create(context, object : UnwaitlistDialog.Listener {
                 override fun onNegative(dialog: DialogInterface?) {
                     dialog!!.dismiss()
